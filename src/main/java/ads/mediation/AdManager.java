@@ -97,6 +97,16 @@ public class AdManager implements AdProvider.AdListener {
     }
 
     /**
+     * True when some provider's interstitial is READY, so showInterstitial would show one.
+     */
+    public boolean isInterstitialReady() {
+        for (AdProvider ap : providers) {
+            if (ap.interstitialState == AdState.READY) return true;
+        }
+        return false;
+    }
+
+    /**
      * The first READY provider in list order is shown; false when none is ready.
      */
     public boolean showInterstitial() {

@@ -13,6 +13,7 @@ import app.widget.CallLogEntry;
 import app.widget.Contact;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ContactListBuilder {
 
@@ -23,7 +24,7 @@ public class ContactListBuilder {
      * grows as calls × contacts × numbers.
      */
     public static void applyLabels(Context context, ArrayList<Contact> contacts) {
-        ArrayList<CallLogEntry> logList = CallLogLoader.getInstance(context).getCalls();
+        List<CallLogEntry> logList = CallLogLoader.getInstance(context).getCalls();
         for (CallLogEntry entry : logList) {
             for (Contact contact : contacts) {
                 for (String number : contact.getPhoneNumbers()) {

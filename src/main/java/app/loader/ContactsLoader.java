@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import app.db.ContactsDbHelper;
 import app.loader2.IconCache;
 import app.prefs.WidgetSettings;
@@ -100,7 +102,7 @@ public class ContactsLoader {
         Cursor cur = null;
         // Without READ_CONTACTS no query is made. cur stays null, and the list is only labelled,
         // sorted and given icons.
-        if (b.e.d.a_2.a(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, null);
         }
@@ -191,7 +193,7 @@ public class ContactsLoader {
         if (cur != null) {
             while (cur.moveToNext()) {
                 String contactId = cur.getString(
-                        cur.getColumnIndex(ContactsContract.Contacts.Data.CONTACT_ID));
+                        cur.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                 String name = cur.getString(cur.getColumnIndex(
                         ContactsContract.Contacts.DISPLAY_NAME));
                 String photoUri = cur.getString(cur.getColumnIndex(

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -43,6 +44,18 @@ public class SetupItemAdapter extends BaseAdapter {
 			// The tag holds the row position as an Integer, set in getView before the listener is
 			// attached.
 			getEntry((Integer)buttonView.getTag()).setAutoSelect(isChecked);
+		}
+	};
+
+	AdapterView.OnItemSelectedListener phoneSelectedListener = new AdapterView.OnItemSelectedListener() {
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			// Like the checkbox, the spinner's tag holds its row position.
+			getEntry((Integer)parent.getTag()).setPreferredIndex(position);
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 
@@ -117,6 +130,8 @@ public class SetupItemAdapter extends BaseAdapter {
 																												 item.getPhoneNumbers());
 			ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			phoneSpinner.setAdapter(ad);
+			phoneSpinner.setSelection(item.getPreferredIndex(), false);
+			phoneSpinner.setOnItemSelectedListener(phoneSelectedListener);
 		} else {
 			convertView.findViewById(R.id.setup_item_tel).setVisibility(View.VISIBLE);
 			phoneSpinner.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(com.sdk.appcoins_adyen.R.string.app_name);
+		setContentView(R.layout.dialog_store);
 
 		((TextView)findViewById(R.id.store1_btn)).setOnClickListener(this);
 		((TextView)findViewById(R.id.store2_btn)).setOnClickListener(this);

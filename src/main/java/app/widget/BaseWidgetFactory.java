@@ -188,7 +188,7 @@ public abstract class BaseWidgetFactory implements RemoteViewsService.RemoteView
             rv.setTextViewText(R.id.tvItemTel, phone);
         }
         else {
-            rv.setTextViewText(R.id.tvItemName, c.getNickname());
+            rv.setTextViewText(R.id.tvItemName, c.getName());
             rv.setTextViewText(R.id.tvItemTel, c.getPhoneNumber());
         }
 
@@ -279,6 +279,7 @@ public abstract class BaseWidgetFactory implements RemoteViewsService.RemoteView
             Intent fillInIntent = new Intent();
             fillInIntent.putExtra("item_position", position);
             fillInIntent.putExtra("tel_number", number);
+            fillInIntent.putExtra("contact_id", c.getId());
             fillInIntent.putExtra("widget_id", widgetId);
             fillInIntent.putExtra("widget_action",conf.widgetAction);
 

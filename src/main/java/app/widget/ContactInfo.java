@@ -5,15 +5,24 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * A contact's name, nickname, photo URI and phone list, plus which phone is preferred.
+ * A contact's id, name, nickname, photo URI and phone list, plus which phone is preferred.
  */
 public class ContactInfo {
+    private  String id;
     private  String name;
     private  String photoUri;
     private  int preferredIndex = 0;
     private  String nickname = "";
     private  boolean autoSelect = false;
     private ArrayList<String> phoneNumbers = new ArrayList<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;

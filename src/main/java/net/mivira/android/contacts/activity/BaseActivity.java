@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import ads.mediation.AdManager;
 
@@ -319,15 +320,15 @@ public abstract class BaseActivity extends Activity implements SettingsDialog.Se
         List<String> list = new ArrayList<>();
         // Only permissions whose check is not PERMISSION_GRANTED are collected. If none are
         // collected, nothing is requested.
-        if (b.e.d.a_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             list.add(Manifest.permission.READ_CONTACTS);
         }
 
-        if (b.e.d.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             list.add(Manifest.permission.CALL_PHONE);
         }
 
-        if (b.e.d.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 

@@ -32,8 +32,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.db.ContactsDbHelper;
-import app.loader.ContactGroups;
 import app.loader.ContactsLoadTask;
 import app.loader2.IconCache;
 import app.prefs.WidgetSettings;
@@ -183,7 +184,7 @@ public class SetupActivity extends BaseActivity
 
         @Override
         protected ArrayList<LabeledValue> doInBackground(Void... params) {
-            return ContactGroups.loadGroups(activity);
+            return app.loader.ContactsLoader.loadGroups(activity);
         }
 
         @Override
@@ -340,7 +341,7 @@ public class SetupActivity extends BaseActivity
     }
 
     private void loadWallpaper() {
-        if (b.e.d.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             Drawable wallpaperDrawable = wallpaperManager.getDrawable();
             findViewById(R.id.colors_layout).setBackgroundDrawable(wallpaperDrawable);
@@ -349,7 +350,7 @@ public class SetupActivity extends BaseActivity
 
     private void loadGroups() {
         Log.e("SetupActivity", "loadGroups");
-        if (b.e.d.a_2.a(this, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
             new GroupsLoader(this, presets, adPreferences).execute();
     }
 
@@ -357,7 +358,7 @@ public class SetupActivity extends BaseActivity
         Log.e("SetupActivity", "startLoader");
         // The loader starts only when the READ_CONTACTS check returns PERMISSION_GRANTED.
         // Otherwise the list keeps its current contents.
-        if (b.e.d.a_2.a(this, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             // currentLoader keeps only the newest loader.
             currentLoader = new ContactsLoader(this, widgetId, adPreferences);
             currentLoader.execute();
@@ -379,14 +380,14 @@ public class SetupActivity extends BaseActivity
 
 
     @Override
-    public void onSplashFinished() {
+    public void onSplashHidden() {
         updateAdBanner();
     }
 
     @Override
     public void onExitConfirmed() {
         if (!new WidgetSettings(activity).disableAd)
-            if (!adManager.isLoaded())
+            if (!adManager.isInterstitialReady())
                 finish();
             else
                 finish();
@@ -540,11 +541,11 @@ public class SetupActivity extends BaseActivity
 
                     for (ContactInfo pa : selectedContacts) {
                         values = new ContentValues();
-                        values.put("ContactID", pa.getName());
+                        values.put("ContactID", pa.getId());
                         values.put("PreferredPhone", pa.getPhoneNumber());
 
                         if (pa.isAutoSelect()) {
-                            Log.i("SetupActivity", "id - " + pa.getName() + ", position - " + pa.getPreferredIndex() + ", phone - " + pa.getPhoneNumber());
+                            Log.i("SetupActivity", "id - " + pa.getId() + ", position - " + pa.getPreferredIndex() + ", phone - " + pa.getPhoneNumber());
                             db.insert(tableName, null, values);
                         }
                     }

@@ -24,15 +24,15 @@ public class SetupSVActivity extends SetupActivity {
 	}
 	
 	@Override
-	boolean isBillingReady() {
+	boolean isStackView() {
 		return true;
 	}
 	
 	@Override
-	void showAdDialog() {
+	void applyImageShape() {
 		// imageShape 0 checks the boxed button and shows the framed portrait; any other value
 		// selects the rounded one.
-		if ( settings.imageShape == 0 ) { 
+		if ( adPreferences.imageShape == 0 ) { 
 			boxedButton.setImageResource( R.drawable.checker );
 			roundedButton.setImageResource( R.drawable.unchecker );
 			( ( ImageView ) findViewById( R.id.tvItemImage1 ) ).setImageResource( R.drawable.framed_portrait );
@@ -47,7 +47,7 @@ public class SetupSVActivity extends SetupActivity {
 	}
 	
 	@Override
-	int refreshAfterPurchase() {
+	int getLayoutResId() {
 		return R.layout.colors_sv_layout;
 	}
 }

@@ -58,7 +58,7 @@ public class StartActivity extends BaseActivity implements SplashScreenView.Anim
         Log.e("StartActivity", "btnBackPressed");
         final WidgetSettings s = new WidgetSettings(this.baseActivity);
         if (!s.disableAd) {
-            if (!this.adManager.isAdReady()) {
+            if (!this.adManager.isInterstitialReady()) {
                 this.finish();
                 return;
             }

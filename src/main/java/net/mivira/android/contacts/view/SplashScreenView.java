@@ -55,7 +55,7 @@ public class SplashScreenView extends LinearLayout {
 				splashView.setVisibility(GONE);
 				if(listener != null)
 				{
-					listener.onFinished2();
+					listener.onSplashHidden();
 				}
 			}
 		});
@@ -84,7 +84,7 @@ public class SplashScreenView extends LinearLayout {
     
     public interface AnimationEndListener
     {
-    	public void onFinished2();
+    	public void onSplashHidden();
     }
 
 }

@@ -24,6 +24,8 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import androidx.core.content.ContextCompat;
+
 import app.db.ContactsDbHelper;
 import app.loader.ContactsLoader;
 import app.prefs.WidgetSettings;
@@ -146,7 +148,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse(callUri));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (b.e.d.a_2.a(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 				context.startActivity(intent);
 			}
 
