@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
@@ -41,6 +45,16 @@ public final class TestData {
         IconCache.getInstance(app).reset();
         CallLogLoader.getInstance(app).reload();
         return app.getContentResolver();
+    }
+
+    /** Lets a browser open the page. */
+    public static void browser(Uri page) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
     }
 
     /** Adds a contact with its numbers; returns its id. */

@@ -17,8 +17,8 @@ import android.util.Log;
 public class RefreshWidgetsReceiver extends BroadcastReceiver {
 
     /**
-     * Set in onReceive before a listener is registered; the listener's scheduleRefresh relies on
-     * it.
+     * Set in onReceive before a listener is registered or a refresh is scheduled; scheduleRefresh
+     * relies on it.
      */
     Context context;
 
@@ -59,6 +59,7 @@ public class RefreshWidgetsReceiver extends BroadcastReceiver {
                 Log.e("CallBroadcastReceiver", " " + e);
             }
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.DATE_CHANGED")) {
+            this.context = context;
             scheduleRefresh();
         }
     }
