@@ -1,10 +1,8 @@
 package app.loader;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.provider.CallLog.Calls;
-import android.provider.ContactsContract.Contacts;
 
 import app.prefs.WidgetSettings;
 import app.widget.CallType;
@@ -48,9 +46,7 @@ public class ContactListBuilderTest {
     @Test
     public void recentCallsMergedOrPerCall() {
         String ann = TestData.contact(cr, "Ann", false, "555-0101");
-        ContentValues photo = new ContentValues();
-        photo.put(Contacts.PHOTO_THUMBNAIL_URI, "file:///nowhere/ann.png");
-        cr.update(Contacts.CONTENT_URI, photo, Contacts._ID + " = ?", new String[]{ann});
+        TestData.photo(cr, ann, "file:///nowhere/ann.png");
         TestData.call(cr, "5550101", null, now - 1000, Calls.INCOMING_TYPE);
         TestData.call(cr, "5550202", "Bob", now - 2000, Calls.MISSED_TYPE);
         TestData.call(cr, "5550101", null, now - 3000, Calls.OUTGOING_TYPE);

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -66,9 +65,7 @@ public class WidgetFactoryTest {
         String ann = TestData.contact(cr, "Ann", false, "111", "222");
         TestData.contact(cr, "Bob", false, "333");
         Uri photo = Uri.parse("content://com.android.contacts/photo/" + ann);
-        ContentValues p = new ContentValues();
-        p.put(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, photo.toString());
-        cr.update(ContactsContract.Contacts.CONTENT_URI, p, ContactsContract.Contacts._ID + " = ?", new String[] {ann});
+        TestData.photo(cr, ann, photo.toString());
         TestData.call(cr, "222", "Ann", LAST_CALL, CallLog.Calls.INCOMING_TYPE);
         int id = widget(MyProvider.class);
         WidgetSettings s = new WidgetSettings(app, id);

@@ -72,6 +72,13 @@ public final class TestData {
         return String.valueOf(id);
     }
 
+    /** Gives the contact a photo URI. */
+    public static void photo(ContentResolver cr, String contactId, String uri) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, uri);
+        cr.update(ContactsContract.Contacts.CONTENT_URI, v, ContactsContract.Contacts._ID + " = ?", new String[]{contactId});
+    }
+
     /** Adds a group (the loader drops the provider's first two groups); returns its id. */
     public static String group(ContentResolver cr, String title, String... memberIds) {
         ContentValues v = new ContentValues();
