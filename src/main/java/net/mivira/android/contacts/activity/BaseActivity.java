@@ -146,6 +146,11 @@ public abstract class BaseActivity extends Activity implements SettingsDialog.Se
                         adPreferences.disableAd = true;
                     }
                 }
+                if (ad.removeLimit) {
+                    if (adPreferences != null) {
+                        adPreferences.removeLimit = true;
+                    }
+                }
                 updateAdBanner();
                 setAdsLoading(false);
                 showAdDialog();
@@ -322,6 +327,10 @@ public abstract class BaseActivity extends Activity implements SettingsDialog.Se
         // collected, nothing is requested.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             list.add(Manifest.permission.READ_CONTACTS);
+        }
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+            list.add(Manifest.permission.READ_CALL_LOG);
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

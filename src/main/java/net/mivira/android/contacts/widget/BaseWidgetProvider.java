@@ -466,7 +466,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 				getWidgetType() == 0 ? MyProvider.class
 						: StackViewProvider.class);
 		clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
 		clickIntent.setData(uri);
 		PendingIntent pIntent = PendingIntent
 				.getBroadcast(context, appWidgetId, clickIntent, 0);

@@ -1,5 +1,6 @@
 package net.mivira.android.contacts.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -29,6 +30,8 @@ import app.ui.LimitDialog;
 import app.ui.SettingsDialog;
 import app.ui.StoreDialog;
 import app.widget.Contact;
+
+import c.b.a.a.a.c_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,7 +182,13 @@ public class SetupActivityTest {
         assertEquals(id, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
         assertTrue(activity.isFinishing());
 
+        // a fresh install asks for what the list and its last calls read
+        String[] asked = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(asked);
         SetupActivity again = open(SetupActivity.class, 99);
+        assertEquals(104, shadowOf(again).getLastRequestedPermission().requestCode);
+        assertEquals(Arrays.asList(asked), Arrays.asList(shadowOf(again).getLastRequestedPermission().requestedPermissions));
         again.findViewById(R.id.setup_cancel_button).performClick();
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
@@ -309,12 +318,22 @@ public class SetupActivityTest {
         limit.findViewById(R.id.limit_back_btn).performClick();
         assertFalse(limit.isShowing());
 
+        c_2.markOwned(app.getString(R.string.remove_limit_id));
         activity.findViewById(R.id.setup_ok_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.limit_get_pro_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings instanceof SettingsDialog);
         assertTrue(settings.isShowing());
+
+        // the bought limit stays stored after OK, and a fourth widget saves
+        settings.findViewById(R.id.settings_back_btn).performClick();
+        activity.findViewById(R.id.setup_ok_button).performClick();
+        assertTrue(prefs.getBoolean("WidgetPresent" + third, false));
+        assertTrue(prefs.getBoolean("RemoveLimit", false));
+        int fourth = widgets.createWidget(MyProvider.class, R.layout.widget);
+        open(SetupActivity.class, fourth).findViewById(R.id.setup_ok_button).performClick();
+        assertTrue(prefs.getBoolean("WidgetPresent" + fourth, false));
     }
 
     @Test

@@ -86,6 +86,12 @@ public class WidgetProviderTest {
         assertEquals(Color.WHITE, title(v).getCurrentTextColor());
         assertEquals(R.drawable.sms_w, image(v, R.id.widget_action_img));
         assertEquals(R.drawable.setup_w, image(v, R.id.widget_setup_button));
+        // a tap on the action icon redraws the widget with what is stored now
+        s.presetId = 2;
+        s.saveSettings(app);
+        v.findViewById(R.id.widget_action_img).performClick();
+        idle();
+        assertEquals(app.getResources().getStringArray(R.array.presets)[2], title(shadowOf(manager).getViewFor(id)).getText().toString());
         Bitmap bg = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.widget_background)).getDrawable()).getBitmap();
         assertEquals(0xFF336699, bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2));
         // the row-click template, sent as the launcher sends it with a row's fill-in, texts (action 1)
