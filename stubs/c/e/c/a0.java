@@ -1,6 +1,6 @@
 // Stand-in for IronSource (not served here; no ad server is reachable). By default every banner
 // and interstitial load reports no fill through the listener's failure callback, posted on the
-// main looper. Test-only: setFill(true) makes loads succeed (blank banner, ready interstitial whose
+// main looper. Test-only: setFill(true) makes loads succeed (solid banner, ready interstitial whose
 // show then reports its close).
 package c.e.c;
 
@@ -38,8 +38,10 @@ public class a0 {
         boolean filled = fill;
         post(() -> {
             if (banner.listener == null) return;
-            if (filled) banner.listener.b();
-            else banner.listener.a(new b_2("No fill"));
+            if (filled) {
+                banner.setBackgroundColor(0xFFFB8C00);
+                banner.listener.b();
+            } else banner.listener.a(new b_2("No fill"));
         });
     }
 

@@ -46,8 +46,25 @@ public class AdManagerTest {
         manager.init((Activity) holder.getContext(), holder.getId(), true, () -> closed++);
     }
 
+    /** Lays the holder out on a 480x800 screen: its banner is as wide, and 50 dp high. */
+    private void assertBannerBar() {
+        holder.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        View banner = holder.getChildAt(0);
+        assertEquals(480, banner.getMeasuredWidth());
+        assertEquals(Math.round(50 * banner.getResources().getDisplayMetrics().density), banner.getMeasuredHeight());
+    }
+
     private static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Ends the current round and clears the stand-ins' fills and the holder. */
+    private void restart() {
+        manager.destroy();
+        TestData.phone();
+        holder.removeAllViews();
+        manager = new AdManager();
     }
 
     @Test
@@ -58,6 +75,7 @@ public class AdManagerTest {
         idle(3);
         assertEquals(1, holder.getChildCount());
         assertSame(View.class, holder.getChildAt(0).getClass());
+        assertBannerBar();
         assertTrue(manager.isInterstitialReady());
         assertTrue(manager.showInterstitial());
         idle(1);
@@ -71,12 +89,17 @@ public class AdManagerTest {
         idle(1);
         assertEquals(1, holder.getChildCount());
         assertTrue(holder.getChildAt(0) instanceof p);
+        assertBannerBar();
         assertTrue(manager.isInterstitialReady());
-        manager.destroy();
+        restart();
+        c.e.c.a0.setFill(true);
+        start();
+        idle(1);
+        assertEquals(1, holder.getChildCount());
+        assertTrue(holder.getChildAt(0) instanceof c.e.c.b0);
+        assertBannerBar();
 
-        TestData.phone();
-        holder.removeAllViews();
-        manager = new AdManager();
+        restart();
         start();
         idle(1);
         assertEquals(0, holder.getChildCount());

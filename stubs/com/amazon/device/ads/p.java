@@ -1,5 +1,5 @@
-// Stand-in for Amazon Ads' banner view (not served here): stays blank; a(h0) loads it as y's fill
-// switch says.
+// Stand-in for Amazon Ads' banner view (not served here): the holder's width and 50 dp high;
+// a(h0) loads it as y's fill switch says, and a fill turns it solid green.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -20,9 +20,17 @@ public class p extends View implements e_2 {
         boolean filled = y.fill();
         y.post(() -> {
             if (listener == null) return;
-            if (filled) listener.a(this, new x());
-            else listener.a(this, new m("No fill"));
+            if (filled) {
+                setBackgroundColor(0xFF43A047);
+                listener.a(this, new x());
+            } else listener.a(this, new m("No fill"));
         });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     public void d() {

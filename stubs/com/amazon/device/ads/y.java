@@ -1,6 +1,6 @@
 // Stand-in for Amazon Ads' registration (not served here; no ad server is reachable). By default
 // every load reports no fill through the listener's failure callback, posted on the main looper.
-// Test-only: setFill(true) makes loads succeed (blank banner, ready interstitial whose show then
+// Test-only: setFill(true) makes loads succeed (solid banner, ready interstitial whose show then
 // reports its dismissal).
 package com.amazon.device.ads;
 

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -196,6 +197,7 @@ public class SetupActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths for the store labels
     public void presetsListTheirContactsAndSortingReloads() {
         TestData.contact(cr, "Ann", true, "111");
         TestData.contact(cr, "Bob", false, "222");
@@ -231,6 +233,12 @@ public class SetupActivityTest {
         select(presets, 1);
         Dialog store = ShadowDialog.getLatestDialog();
         assertTrue(store instanceof StoreDialog);
+        // both store labels show whole
+        for (int id : new int[] {R.id.store1_btn, R.id.store2_btn}) {
+            TextView storeLabel = store.findViewById(id);
+            assertTrue(storeLabel.getWidth() - storeLabel.getTotalPaddingLeft() - storeLabel.getTotalPaddingRight()
+                    >= storeLabel.getPaint().measureText(storeLabel.getText().toString()));
+        }
         assertEquals(0, presets.getSelectedItemPosition());
         assertEquals(0, activity.adPreferences.presetId);
         assertEquals(View.VISIBLE, edit.getVisibility());

@@ -97,6 +97,13 @@ public class StartActivityTest {
         idle(5000);
         assertEquals(View.GONE, splash.getVisibility());
         assertEquals(1, holder.getChildCount());
+        // a 50 dp banner on top, the page below it
+        View screen = a.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        assertEquals(Math.round(50 * a.getResources().getDisplayMetrics().density), holder.getHeight());
+        assertTrue(a.findViewById(R.id.start_activity_holder).getHeight() > 400);
 
         prefs.edit().putBoolean("DisableAd", true).commit();
         StartActivity b = Robolectric.buildActivity(StartActivity.class).setup().get();
