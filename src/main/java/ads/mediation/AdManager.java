@@ -25,7 +25,7 @@ public class AdManager implements AdProvider.AdListener {
         layoutId = containerId;
         this.autoLoadInterstitial = autoLoadInterstitial;
         this.callback = callback;
-        handler = new Handler();
+        if (handler == null) handler = new Handler();
 
         // List order is priority: only the first provider loads here, and the others load only
         // after earlier ones fail. Call once, since each call appends three providers.
@@ -75,11 +75,18 @@ public class AdManager implements AdProvider.AdListener {
 
     @Override
     public void onAdClosed() {
+        // The closed interstitial is used up: its provider loads the next one.
+        for (AdProvider ap : providers) {
+            if (ap.interstitialState == AdState.SHOWING) ap.load(0, autoLoadInterstitial, showOnLoad);
+        }
         if (callback != null) callback.onFinished();
     }
 
     public void destroy() {
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         for (AdProvider ap : providers) {
+            ap.cancelBannerTimeout();
+            ap.cancelInterstitialTimeout();
             ap.destroy();
         }
     }
@@ -112,6 +119,7 @@ public class AdManager implements AdProvider.AdListener {
     public boolean showInterstitial() {
         for (AdProvider ap : providers) {
             if (ap.interstitialState == AdState.READY) {
+                ap.interstitialState = AdState.SHOWING;
                 ap.show();
                 return true;
             }

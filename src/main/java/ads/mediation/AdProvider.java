@@ -17,16 +17,18 @@ public abstract class AdProvider {
         @Override
         public void run() {
             removeBanner();
+            bannerState = AdState.FAILED;
             if (listener != null) listener.onBannerFailed();
         }
     };
     /**
-     * Fired when an interstitial did not load within 20 s; unlike the banner timeout it leaves
-     * interstitialState untouched.
+     * Fired when an interstitial did not load within 20 s; like the banner timeout it marks the
+     * provider FAILED.
      */
     Runnable interstitialTimeout = new Runnable() {
         @Override
         public void run() {
+            interstitialState = AdState.FAILED;
             if (listener != null) listener.onInterstitialFailed();
         }
     };

@@ -103,11 +103,9 @@ public class AmazonAdProvider extends AdProvider {
             @Override
             public void d(e_2 e2) {
                 super.d(e2);
-                // Reports the close once, then drops the listener, so this provider sends no
-                // further events to AdManager.
+                // Reports the close; the listener stays for this provider's later events.
                 if (listener != null) {
                     listener.onAdClosed();
-                    listener = null;
                 }
             }
 

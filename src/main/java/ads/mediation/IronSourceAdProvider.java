@@ -102,8 +102,9 @@ public class IronSourceAdProvider extends AdProvider {
 
             @Override
             public void b(b_2 ironSourceError) {
-                // A failed show is only logged; interstitialState stays READY.
+                // A failed show is only logged; interstitialState goes back to READY.
                 Log.e("IronSourceAdHelper", "initInterstitial onInterstitialAdShowFailed " + ironSourceError.b());
+                interstitialState = AdState.READY;
             }
 
             @Override
@@ -129,11 +130,9 @@ public class IronSourceAdProvider extends AdProvider {
             @Override
             public void e() {
                 Log.e("IronSourceAdHelper", "initInterstitial onInterstitialAdClosed");
-                // Reports the close once, then drops the listener, so this provider sends no
-                // further events to AdManager.
+                // Reports the close; the listener stays for this provider's later events.
                 if (listener != null) {
                     listener.onAdClosed();
-                    listener = null;
                 }
             }
         });

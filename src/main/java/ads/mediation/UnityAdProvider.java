@@ -82,6 +82,7 @@ public class UnityAdProvider extends AdProvider {
                 if ("video".equalsIgnoreCase(placementId)) {
                     cancelInterstitialTimeout();
                     interstitialState = AdState.READY;
+                    if (showOnLoad) show();
                 }
             }
 
@@ -90,11 +91,10 @@ public class UnityAdProvider extends AdProvider {
                 if (listener != null) {
                     if ("video".equalsIgnoreCase(placementId)) {
                         listener.onAdClosed();
-                        listener = null;
                     }
                 }
             }
-        }, showOnLoad);
+        }, false);
 
         // Container 0 skips the banner; loadInterstitial is empty, so the interstitial depends
         // only on the initialize listener.
@@ -200,6 +200,8 @@ public class UnityAdProvider extends AdProvider {
 
     @Override
     public void destroy() {
+        handler2.removeCallbacks(pollRunnable);
+        handler2.removeCallbacks(reloadRunnable);
         UnityBanners.destroy();
     }
 }

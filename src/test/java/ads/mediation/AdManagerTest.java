@@ -112,4 +112,64 @@ public class AdManagerTest {
         assertSame(View.class, holder.getChildAt(0).getClass());
         assertTrue(manager.isInterstitialReady());
     }
+
+    /** A request with no answer fails after 20 s: the round goes on and restarts 20 s after the last failure. */
+    @Test
+    public void stalledRequestsFailAfter20Seconds() {
+        start();
+        // Unity fails; IronSource's banner is asked for and never answers
+        while (holder.getChildCount() == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        c.e.c.a0.a((c.e.c.b0) holder.getChildAt(0));
+        idle(21); // IronSource times out, Amazon has no fill
+        UnityAds.setFill(true);
+        idle(20);
+        assertSame(View.class, holder.getChildAt(holder.getChildCount() - 1).getClass());
+
+        AdProvider amazon = new AmazonAdProvider((Activity) holder.getContext(), manager);
+        amazon.interstitialState = AdState.LOADING;
+        amazon.startInterstitialTimeout();
+        idle(21);
+        assertEquals(AdState.FAILED, amazon.interstitialState);
+    }
+
+    /** A shown interstitial is not offered again; on its close each network loads the next and reports on. */
+    @Test
+    public void closedInterstitialReloadsAndFailuresStillCount() {
+        Runnable[] fills = {() -> UnityAds.setFill(true), () -> c.e.c.a0.setFill(true), () -> y.setFill(true)};
+        for (Runnable fill : fills) {
+            fill.run();
+            start();
+            idle(1);
+            assertTrue(manager.showInterstitial());
+            TestData.phone(); // no network fills now
+            assertFalse(manager.showInterstitial());
+            idle(1);
+            assertEquals(1, closed);
+            assertFalse(manager.isInterstitialReady());
+            UnityAds.setFill(true);
+            idle(21); // all failed: the round restarts
+            assertTrue(manager.isInterstitialReady());
+            closed = 0;
+            restart();
+        }
+    }
+
+    @Test
+    public void unityShowsTheVideoOnLoadWhenAsked() {
+        UnityAds.setFill(true);
+        start();
+        new UnityAdProvider((Activity) holder.getContext(), manager).load(0, true, true);
+        idle(1);
+        assertEquals(1, closed);
+    }
+
+    @Test
+    public void destroyDropsThePendingRetry() {
+        start();
+        idle(1); // every network failed: a retry is due in 20 s
+        manager.destroy();
+        UnityAds.setFill(true);
+        idle(21);
+        assertEquals(0, holder.getChildCount());
+    }
 }
