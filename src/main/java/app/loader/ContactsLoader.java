@@ -213,6 +213,8 @@ public class ContactsLoader {
                                 pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                     }
                     pCur.close();
+                } else if (pCur != null) {
+                    pCur.close();
                 }
                 ContactInfo contact = new Contact();
                 contact.setId(contactId);
@@ -263,6 +265,8 @@ public class ContactsLoader {
                         phones.add(pCur.getString(
                                 pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                     }
+                    pCur.close();
+                } else if (pCur != null) {
                     pCur.close();
                 }
                 ContactInfo contact = new Contact();

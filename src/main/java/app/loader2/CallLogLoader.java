@@ -43,8 +43,9 @@ public class CallLogLoader {
 
     public static CallLogLoader getInstance(Context ctx) {
         // Must be set before the constructor runs, because the constructor calls reload, which
-        // reads it. Each later call replaces the context that reload uses.
-        context = ctx;
+        // reads it. Each later call replaces the context that reload uses; the application's, so no
+        // screen is kept.
+        context = ctx.getApplicationContext();
         if (instance == null) {
             instance = new CallLogLoader();
         }

@@ -111,7 +111,8 @@ public class IconCache {
                 Bitmap b = null;
                 try {
                    b =  MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), Uri.parse(info.getPhotoUri()));
-                   b = roundCorners(ctx,b,rounding);
+                   // An undecodable photo gives null, which is skipped like a missing one.
+                   if (b != null) b = roundCorners(ctx,b,rounding);
                 } catch (FileNotFoundException e) {
                     Log.e("IconsHolder", "Upps!");
                     e.printStackTrace();

@@ -1,6 +1,10 @@
 package app.loader;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import app.prefs.WidgetSettings;
 import app.widget.Contact;
@@ -9,12 +13,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.android.providers.contacts.ContactsStandInProvider;
+
+import net.mivira.android.contacts.TestData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** ContactsLoader.sortContacts: the orders the setup list and the widget rows are shown in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +56,35 @@ public class ContactsLoaderTest {
         assertEquals(Arrays.asList("carl", "Dan", "Ann", "bob"), sorted(0, 2));
         // recent calls are always newest first, whatever the sort order
         assertEquals(Arrays.asList("carl", "Dan", "Ann", "bob"), sorted(1, 0));
+    }
+
+    /** The contacts stand-in, keeping each cursor it hands out. */
+    public static class KeepingProvider extends ContactsStandInProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(c);
+            return c;
+        }
+    }
+
+    /** Starred and group members without a number are left out, and their empty phone cursors closed. */
+    @Test
+    public void starredAndGroupLoadsCloseEveryCursor() {
+        TestData.phone();
+        KeepingProvider.cursors.clear();
+        ContentResolver cr = Robolectric.setupContentProvider(KeepingProvider.class,
+                ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY).getContext().getContentResolver();
+        String ann = TestData.contact(cr, "Ann", true, "111");
+        String bob = TestData.contact(cr, "Bob", true);
+        String group = TestData.group(cr, "Friends", ann, bob);
+        WidgetSettings settings = new WidgetSettings(RuntimeEnvironment.getApplication(), 1);
+        ArrayList<Contact> contacts = new ArrayList<>();
+        ContactsLoader.loadStarred(RuntimeEnvironment.getApplication(), contacts, settings);
+        ContactsLoader.loadGroupMembers(RuntimeEnvironment.getApplication(), group, contacts, settings);
+        assertEquals(2, contacts.size());
+        for (Cursor c : KeepingProvider.cursors) assertTrue(c.isClosed());
     }
 }

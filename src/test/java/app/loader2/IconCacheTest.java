@@ -25,9 +25,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,9 +80,13 @@ public class IconCacheTest {
         assertEquals(Color.RED, first.getPixel(48, 0));
 
         ArrayList<Contact> boxed = new ArrayList<>();
+        Contact broken = photo("broken.png"); // a photo that does not decode is skipped
+        Files.write(new File(ctx.getCacheDir(), "broken.png").toPath(), new byte[] {1, 2, 3});
+        boxed.add(broken);
         boxed.add(photo("boxed.png"));
         cache.loadIcons(ctx, boxed, false);
-        Bitmap b = cache.getBitmap(boxed.get(0).getPhotoUri());
+        assertNull(cache.getBitmap(broken.getPhotoUri()));
+        Bitmap b = cache.getBitmap(boxed.get(1).getPhotoUri());
         assertEquals(0, Color.alpha(b.getPixel(0, 0)));
         assertEquals(Color.RED, b.getPixel(12, 0));
         assertEquals(Color.RED, b.getPixel(95, 48));

@@ -41,9 +41,10 @@ public class StartActivity extends BaseActivity implements SplashScreenView.Anim
     public void setHolderBackground(int background) {
         // Skips the call when the resource already applied is requested again.
         if (this.holderView != null && this.currentBackground != background) {
-            // -1 clears to transparent and does not record a background, unlike a resource id.
+            // -1 clears to transparent and is recorded too, so a later resource is applied again.
             if (background == -1) {
                 this.holderView.setBackgroundColor(0);
+                this.currentBackground = background;
             }
             else {
                 this.holderView.setBackgroundResource(background);

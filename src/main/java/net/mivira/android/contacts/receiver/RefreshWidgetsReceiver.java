@@ -53,7 +53,7 @@ public class RefreshWidgetsReceiver extends BroadcastReceiver {
                 this.context = context;
                 TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 PhoneCallListener callListener = new PhoneCallListener();
-                // A new listener is registered on every PHONE_STATE broadcast.
+                // A new listener is registered on every PHONE_STATE broadcast, until the call goes idle.
                 telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
             } catch (Exception e) {
                 Log.e("CallBroadcastReceiver", " " + e);
@@ -69,9 +69,11 @@ public class RefreshWidgetsReceiver extends BroadcastReceiver {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             Log.e("MyPhoneStateListener", state + "   incoming no:" + incomingNumber);
-            // Only a transition to idle schedules a refresh.
+            // Only a transition to idle schedules a refresh; the listener then unregisters itself.
             if (state == TelephonyManager.CALL_STATE_IDLE) {
                 scheduleRefresh();
+                ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                        .listen(this, PhoneStateListener.LISTEN_NONE);
             }
         }
 

@@ -69,6 +69,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 				Log.e("MyProvider", "table Table_" + id + " was NOT deleted");
 			}
 		}
+		mDbHelper.close();
 	}
 
 	@Override

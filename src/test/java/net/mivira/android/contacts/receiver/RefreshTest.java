@@ -56,6 +56,10 @@ public class RefreshTest {
         assertNull(alarms.peekNextScheduledAlarm());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         ShadowAlarmManager.ScheduledAlarm alarm = refreshScheduled();
+        // the listener went with its refresh: a later call is heard through its own broadcast
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(alarms.peekNextScheduledAlarm());
 
         TestData.call(cr, "111", "Ann", 1000, CallLog.Calls.INCOMING_TYPE);
         ContentValues call = new ContentValues(); // a new call the app has not read yet
