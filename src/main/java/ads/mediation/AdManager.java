@@ -38,9 +38,9 @@ public class AdManager implements AdProvider.AdListener {
 
     @Override
     public void onBannerFailed() {
-        // i counts FAILED providers; it equals the list size only when none is NOTHING, LOADING,
-        // READY or SHOWING, and only then does the round restart.
-        int i = 0;
+        // failed equals the list size only when none is NOTHING, LOADING, READY or SHOWING, and
+        // only then does the round restart.
+        int failed = 0;
         for (AdProvider ap : providers) {
             if (ap.bannerState == AdState.NOTHING) {
                 // autoLoadInterstitial is false so a banner fallback never starts an interstitial
@@ -48,27 +48,27 @@ public class AdManager implements AdProvider.AdListener {
                 ap.load(layoutId, false, showOnLoad);
                 break;
             } else if (ap.bannerState == AdState.FAILED) {
-                i++;
+                failed++;
             }
         }
-        if (i == providers.size()) {
+        if (failed == providers.size()) {
             retryBanners();
         }
     }
 
     @Override
     public void onInterstitialFailed() {
-        int i = 0;
+        int failed = 0;
         for (AdProvider ap : providers) {
             if (ap.interstitialState == AdState.NOTHING) {
                 // Container 0 tells the providers to skip the banner.
                 ap.load(0, autoLoadInterstitial, showOnLoad);
                 break;
             } else if (ap.interstitialState == AdState.FAILED) {
-                i++;
+                failed++;
             }
         }
-        if (i == providers.size()) {
+        if (failed == providers.size()) {
             retryInterstitials();
         }
     }

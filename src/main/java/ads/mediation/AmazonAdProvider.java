@@ -47,7 +47,7 @@ public class AmazonAdProvider extends AdProvider {
         // The listener is set before attachBanner issues the request so neither result is missed.
         adView.setListener(new AmazonBannerListener() {
             @Override
-            public void a(e_2 e2, m m) {
+            public void a(e_2 ad, m error) {
                 cancelBannerTimeout();
                 removeBanner();
                 bannerState = AdState.FAILED;
@@ -55,7 +55,7 @@ public class AmazonAdProvider extends AdProvider {
             }
 
             @Override
-            public void a(e_2 e2, x x) {
+            public void a(e_2 ad, x properties) {
                 cancelBannerTimeout();
                 bannerState = AdState.READY;
             }
@@ -80,18 +80,18 @@ public class AmazonAdProvider extends AdProvider {
         interstitialAd = new m2(activity);
         interstitialAd.a(new o1() {
             @Override
-            public void a(e_2 e2) {
+            public void a(e_2 ad) {
                 // Returns to LOADING and rearms the 20 s timeout before n(), so a stall here still
                 // ends in onInterstitialFailed.
-                super.a(e2);
+                super.a(ad);
                 interstitialState = AdState.LOADING;
                 startInterstitialTimeout();
                 interstitialAd.n();
             }
 
             @Override
-            public void a(e_2 e2, m m) {
-                super.a(e2, m);
+            public void a(e_2 ad, m error) {
+                super.a(ad, error);
                 cancelInterstitialTimeout();
                 interstitialState = AdState.FAILED;
                 // Cleared after failure; show relies on AdManager calling it only for a READY
@@ -101,8 +101,8 @@ public class AmazonAdProvider extends AdProvider {
             }
 
             @Override
-            public void d(e_2 e2) {
-                super.d(e2);
+            public void d(e_2 ad) {
+                super.d(ad);
                 // Reports the close; the listener stays for this provider's later events.
                 if (listener != null) {
                     listener.onAdClosed();
@@ -110,8 +110,8 @@ public class AmazonAdProvider extends AdProvider {
             }
 
             @Override
-            public void a(e_2 e2, x x) {
-                super.a(e2, x);
+            public void a(e_2 ad, x properties) {
+                super.a(ad, properties);
                 cancelInterstitialTimeout();
                 interstitialState = AdState.READY;
             }
@@ -126,7 +126,7 @@ public class AmazonAdProvider extends AdProvider {
 
     @Override
     public void show() {
-        if (interstitialAd.j() == true) {
+        if (interstitialAd.j()) {
             interstitialAd.o();
         }
     }

@@ -146,7 +146,7 @@ public class IronSourceAdProvider extends AdProvider {
 
     @Override
     public void show() {
-        if (a0.a() == true) {
+        if (a0.a()) {
             a0.c();
         }
     }

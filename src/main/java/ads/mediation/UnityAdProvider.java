@@ -22,7 +22,7 @@ public class UnityAdProvider extends AdProvider {
     private LinearLayout container;
     private int loadAttempts = 0;
 
-    private Handler handler2;
+    private Handler pollHandler;
     private Runnable reloadRunnable = new Runnable() {
         @Override
         public void run() {
@@ -40,7 +40,7 @@ public class UnityAdProvider extends AdProvider {
 
     public UnityAdProvider(Activity context, AdListener listener) {
         super(context, listener);
-        handler2 = new Handler();
+        pollHandler = new Handler();
     }
 
     @Override
@@ -60,8 +60,8 @@ public class UnityAdProvider extends AdProvider {
                 if ("main_banner".equalsIgnoreCase(placementId)) {
                     // Both pending posts are dropped so no poll or reload runs after failure has
                     // been reported.
-                    handler2.removeCallbacks(reloadRunnable);
-                    handler2.removeCallbacks(pollRunnable);
+                    pollHandler.removeCallbacks(reloadRunnable);
+                    pollHandler.removeCallbacks(pollRunnable);
                     bannerState = AdState.FAILED;
                     if (listener != null) listener.onBannerFailed();
                 }
@@ -107,8 +107,8 @@ public class UnityAdProvider extends AdProvider {
         UnityBanners.setBannerListener(new UnityBannerListener() {
             @Override
             public void onUnityBannerError(String s) {
-                handler2.removeCallbacks(pollRunnable);
-                handler2.removeCallbacks(reloadRunnable);
+                pollHandler.removeCallbacks(pollRunnable);
+                pollHandler.removeCallbacks(reloadRunnable);
                 Log.e("UnityAdHelper", "onUnityBannerError " + s);
                 bannerState = AdState.FAILED;
                 if (listener != null) listener.onBannerFailed();
@@ -140,19 +140,19 @@ public class UnityAdProvider extends AdProvider {
     private void pollBannerReady() {
         // When ready, the load itself waits another 500 ms in reloadRunnable.
         if (UnityAds.isInitialized() && UnityAds.isReady("main_banner")) {
-            handler2.removeCallbacks(pollRunnable);
-            handler2.postDelayed(reloadRunnable, 500);
+            pollHandler.removeCallbacks(pollRunnable);
+            pollHandler.postDelayed(reloadRunnable, 500);
         } else {
             loadAttempts++;
             // Clearing first keeps at most one poll pending.
-            handler2.removeCallbacks(pollRunnable);
+            pollHandler.removeCallbacks(pollRunnable);
             // 40 polls × 500 ms caps the wait at about 20 s, matching the other providers'
             // timeout.
             if (loadAttempts >= 40) {
                 bannerState = AdState.FAILED;
                 if (listener != null) listener.onBannerFailed();
             } else {
-                handler2.postDelayed(pollRunnable, 500);
+                pollHandler.postDelayed(pollRunnable, 500);
             }
         }
     }
@@ -200,8 +200,8 @@ public class UnityAdProvider extends AdProvider {
 
     @Override
     public void destroy() {
-        handler2.removeCallbacks(pollRunnable);
-        handler2.removeCallbacks(reloadRunnable);
+        pollHandler.removeCallbacks(pollRunnable);
+        pollHandler.removeCallbacks(reloadRunnable);
         UnityBanners.destroy();
     }
 }
