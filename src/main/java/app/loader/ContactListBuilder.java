@@ -79,11 +79,11 @@ public class ContactListBuilder {
                     }
                     // A matching earlier entry takes this call's status instead of getting a new
                     // entry. Calls with a null or empty number are never merged.
-                    for (Contact cc : contacts) {
-                        if (cc.getNumber() != null && e.number != null) {
-                            if (PhoneNumberUtils.compare(context, cc.getNumber(), e.number)) {
+                    for (Contact earlier : contacts) {
+                        if (earlier.getNumber() != null && e.number != null) {
+                            if (PhoneNumberUtils.compare(context, earlier.getNumber(), e.number)) {
                                 exists = true;
-                                cc.addCallStatus(e.date, e.type);
+                                earlier.addCallStatus(e.date, e.type);
                             }
                         }
                     }

@@ -17,7 +17,6 @@ import app.loader2.IconCache;
 import app.prefs.WidgetSettings;
 import app.widget.CallType;
 import app.widget.Contact;
-import app.widget.ContactInfo;
 import app.widget.LabeledValue;
 
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public class ContactsLoader {
                             pCur.close();
                         }
                     }
-                    ContactInfo contact = new Contact();
+                    Contact contact = new Contact();
                     contact.setId(contactId);
                     contact.setName(name);
                     contact.setPhoneNumbers(phones);
@@ -157,7 +156,7 @@ public class ContactsLoader {
                         contact.setPhotoUri(photoUri);
                     }
                     if (!phones.isEmpty()) {
-                        contacts.add((Contact) contact);
+                        contacts.add(contact);
                     }
                 }
             }
@@ -216,7 +215,7 @@ public class ContactsLoader {
                 } else if (pCur != null) {
                     pCur.close();
                 }
-                ContactInfo contact = new Contact();
+                Contact contact = new Contact();
                 contact.setId(contactId);
                 contact.setName(name);
                 contact.setPhoneNumbers(phones);
@@ -224,7 +223,7 @@ public class ContactsLoader {
                     contact.setPhotoUri(photoUri);
                 }
                 if (!phones.isEmpty()) {
-                    contacts.add((Contact) contact);
+                    contacts.add(contact);
                 }
             }
             cur.close();
@@ -269,7 +268,7 @@ public class ContactsLoader {
                 } else if (pCur != null) {
                     pCur.close();
                 }
-                ContactInfo contact = new Contact();
+                Contact contact = new Contact();
                 contact.setId(contactId);
                 contact.setName(name);
                 contact.setPhoneNumbers(phones);
@@ -277,7 +276,7 @@ public class ContactsLoader {
                     contact.setPhotoUri(photoUri);
                 }
                 if (!phones.isEmpty()) {
-                    contacts.add((Contact) contact);
+                    contacts.add(contact);
                 }
             }
             cur.close();

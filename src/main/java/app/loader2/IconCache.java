@@ -96,7 +96,6 @@ public class IconCache {
      * Swaps the singleton; anyone still holding the old instance keeps its old cache.
      */
     public void reset() {
-        instance = null;
         instance = new IconCache();
     }
 
