@@ -2,8 +2,8 @@ package app.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
-import java.util.Iterator;
 import java.util.List;
 
 import net.mivira.android.contacts.R;
@@ -48,11 +48,11 @@ public class WidgetSettings {
         this.recentKind = 0;
         this.presetId = 0;
         this.imageShape = 0;
-        this.textColor = -16777216;
-        this.itemColor = 1073741823;
-        this.bgTopColor = -1354760193;
-        this.bgBottomColor = -1342177473;
-        this.bgMiddleColor = -1345335345;
+        this.textColor = Color.BLACK;
+        this.itemColor = 0x3fffffff;
+        this.bgTopColor = 0xaf3fffff;
+        this.bgBottomColor = 0xafffff3f;
+        this.bgMiddleColor = 0xafcfcfcf;
         this.textSizeAddon = 0;
         this.groupId = "0";
         this.itemHeight = 0;
@@ -78,11 +78,11 @@ public class WidgetSettings {
         this.recentKind = 0;
         this.presetId = 0;
         this.imageShape = 0;
-        this.textColor = -16777216;
-        this.itemColor = 1073741823;
-        this.bgTopColor = -1354760193;
-        this.bgBottomColor = -1342177473;
-        this.bgMiddleColor = -1345335345;
+        this.textColor = Color.BLACK;
+        this.itemColor = 0x3fffffff;
+        this.bgTopColor = 0xaf3fffff;
+        this.bgBottomColor = 0xafffff3f;
+        this.bgMiddleColor = 0xafcfcfcf;
         this.textSizeAddon = 0;
         this.groupId = "0";
         this.itemHeight = 0;
@@ -109,22 +109,22 @@ public class WidgetSettings {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.remove("ShowLabel" + String.valueOf(appWidgetId));
-                editor.remove("WidgetAction" + String.valueOf(appWidgetId));
-                editor.remove("WidgetSorting" + String.valueOf(appWidgetId));
-                editor.remove("RecentCount" + String.valueOf(appWidgetId));
-                editor.remove("RecentKind" + String.valueOf(appWidgetId));
-                editor.remove("WidgetPreset" + String.valueOf(appWidgetId));
-                editor.remove("TextColor" + String.valueOf(appWidgetId));
-                editor.remove("ItemColor" + String.valueOf(appWidgetId));
-                editor.remove("ItemHeight" + String.valueOf(appWidgetId));
-                editor.remove("BgTopColor" + String.valueOf(appWidgetId));
-                editor.remove("BgBottomColor" + String.valueOf(appWidgetId));
-                editor.remove("BgMiddleColor" + String.valueOf(appWidgetId));
-                editor.remove("GroupID" + String.valueOf(appWidgetId));
-                editor.remove("TextSizeAddon" + String.valueOf(appWidgetId));
-                editor.remove("WidgetColor" + String.valueOf(appWidgetId));
-                editor.remove("WidgetPresent" + String.valueOf(appWidgetId));
+                editor.remove("ShowLabel" + appWidgetId);
+                editor.remove("WidgetAction" + appWidgetId);
+                editor.remove("WidgetSorting" + appWidgetId);
+                editor.remove("RecentCount" + appWidgetId);
+                editor.remove("RecentKind" + appWidgetId);
+                editor.remove("WidgetPreset" + appWidgetId);
+                editor.remove("TextColor" + appWidgetId);
+                editor.remove("ItemColor" + appWidgetId);
+                editor.remove("ItemHeight" + appWidgetId);
+                editor.remove("BgTopColor" + appWidgetId);
+                editor.remove("BgBottomColor" + appWidgetId);
+                editor.remove("BgMiddleColor" + appWidgetId);
+                editor.remove("GroupID" + appWidgetId);
+                editor.remove("TextSizeAddon" + appWidgetId);
+                editor.remove("WidgetColor" + appWidgetId);
+                editor.remove("WidgetPresent" + appWidgetId);
                 editor.commit();
             }
         }
@@ -140,28 +140,28 @@ public class WidgetSettings {
         SharedPreferences prefs = context.getSharedPreferences("ContactsWidget", 0);
         if (prefs != null) {
             this.imageShape = prefs.getInt("ImageShape", 0);
-            this.sortOrder = prefs.getInt("WidgetSorting" + String.valueOf(this.widgetId), 0);
-            this.recentCount = prefs.getInt("RecentCount" + String.valueOf(this.widgetId), 0);
-            this.recentKind = prefs.getInt("RecentKind" + String.valueOf(this.widgetId), 0);
-            this.presetId = prefs.getInt("WidgetPreset" + String.valueOf(this.widgetId), 0);
-            this.textColor = prefs.getInt("TextColor" + String.valueOf(this.widgetId), -16777216);
-            this.itemColor = prefs.getInt("ItemColor" + String.valueOf(this.widgetId), defaultItemColor);
-            this.itemHeight = prefs.getInt("ItemHeight" + String.valueOf(this.widgetId), 0);
-            this.bgTopColor = prefs.getInt("BgTopColor" + String.valueOf(this.widgetId), -1354760193);
-            this.bgBottomColor = prefs.getInt("BgBottomColor" + String.valueOf(this.widgetId), -1342177473);
-            this.bgMiddleColor = prefs.getInt("BgMiddleColor" + String.valueOf(this.widgetId), -1345335345);
-            this.textSizeAddon = prefs.getInt("TextSizeAddon" + String.valueOf(this.widgetId), 0);
+            this.sortOrder = prefs.getInt("WidgetSorting" + this.widgetId, 0);
+            this.recentCount = prefs.getInt("RecentCount" + this.widgetId, 0);
+            this.recentKind = prefs.getInt("RecentKind" + this.widgetId, 0);
+            this.presetId = prefs.getInt("WidgetPreset" + this.widgetId, 0);
+            this.textColor = prefs.getInt("TextColor" + this.widgetId, Color.BLACK);
+            this.itemColor = prefs.getInt("ItemColor" + this.widgetId, defaultItemColor);
+            this.itemHeight = prefs.getInt("ItemHeight" + this.widgetId, 0);
+            this.bgTopColor = prefs.getInt("BgTopColor" + this.widgetId, 0xaf3fffff);
+            this.bgBottomColor = prefs.getInt("BgBottomColor" + this.widgetId, 0xafffff3f);
+            this.bgMiddleColor = prefs.getInt("BgMiddleColor" + this.widgetId, 0xafcfcfcf);
+            this.textSizeAddon = prefs.getInt("TextSizeAddon" + this.widgetId, 0);
             this.removeLimit = prefs.getBoolean("RemoveLimit", false);
             this.showWarning = prefs.getBoolean("ShowWarning", true);
             this.showTutorial = prefs.getBoolean("ShowTutorial", true);
             this.disableAd = prefs.getBoolean("DisableAd", false);
-            this.groupId = prefs.getString("GroupID" + String.valueOf(this.widgetId), "0");
-            this.widgetAction = prefs.getInt("WidgetAction" + String.valueOf(this.widgetId), 0);
-            this.widgetColor = prefs.getInt("WidgetColor" + String.valueOf(this.widgetId), 0);
+            this.groupId = prefs.getString("GroupID" + this.widgetId, "0");
+            this.widgetAction = prefs.getInt("WidgetAction" + this.widgetId, 0);
+            this.widgetColor = prefs.getInt("WidgetColor" + this.widgetId, 0);
             // Falls back to the current field, so the result depends on which constructor built
             // this object.
-            this.showLabel = prefs.getString("ShowLabel" + String.valueOf(this.widgetId), this.showLabel);
-            return prefs.getBoolean("WidgetPresent" + String.valueOf(this.widgetId), false);
+            this.showLabel = prefs.getString("ShowLabel" + this.widgetId, this.showLabel);
+            return prefs.getBoolean("WidgetPresent" + this.widgetId, false);
         } else {
             return false;
         }
@@ -174,10 +174,7 @@ public class WidgetSettings {
             // Duplicate ids have no further effect.
             this.removeLimit = false;
             this.disableAd = false;
-            Iterator iterator = purchasedIds.iterator();
-
-            while(iterator.hasNext()) {
-                String id = (String)iterator.next();
+            for (String id : purchasedIds) {
                 // Matching ignores case.
                 if (id.equalsIgnoreCase(context.getString(R.string.remove_limit_id))) {
                     this.removeLimit = true;
@@ -209,12 +206,12 @@ public class WidgetSettings {
     }
 
     public boolean loadSettings(Context context) {
-        return this.loadFromPrefs(context, 1073741823);
+        return this.loadFromPrefs(context, 0x3fffffff);
     }
 
     public boolean loadSettingsOrDefault(Context context, boolean whiteItemColor) {
-        // -1 is opaque white in ARGB. It is used only when no ItemColor is stored for this widget.
-        return this.loadFromPrefs(context, whiteItemColor ? -1 : 1073741823);
+        // White is used only when no ItemColor is stored for this widget.
+        return this.loadFromPrefs(context, whiteItemColor ? Color.WHITE : 0x3fffffff);
     }
 
     public void saveSettings(Context context) {
@@ -222,20 +219,20 @@ public class WidgetSettings {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString("ShowLabel" + String.valueOf(this.widgetId), this.showLabel);
-                editor.putInt("WidgetAction" + String.valueOf(this.widgetId), this.widgetAction);
-                editor.putInt("WidgetSorting" + String.valueOf(this.widgetId), this.sortOrder);
-                editor.putInt("RecentCount" + String.valueOf(this.widgetId), this.recentCount);
-                editor.putInt("RecentKind" + String.valueOf(this.widgetId), this.recentKind);
-                editor.putInt("WidgetPreset" + String.valueOf(this.widgetId), this.presetId);
-                editor.putInt("TextColor" + String.valueOf(this.widgetId), this.textColor);
-                editor.putInt("ItemColor" + String.valueOf(this.widgetId), this.itemColor);
-                editor.putInt("ItemHeight" + String.valueOf(this.widgetId), this.itemHeight);
-                editor.putInt("BgBottomColor" + String.valueOf(this.widgetId), this.bgBottomColor);
-                editor.putInt("BgTopColor" + String.valueOf(this.widgetId), this.bgTopColor);
-                editor.putInt("BgMiddleColor" + String.valueOf(this.widgetId), this.bgMiddleColor);
-                editor.putInt("TextSizeAddon" + String.valueOf(this.widgetId), this.textSizeAddon);
-                editor.putString("GroupID" + String.valueOf(this.widgetId), this.groupId);
+                editor.putString("ShowLabel" + this.widgetId, this.showLabel);
+                editor.putInt("WidgetAction" + this.widgetId, this.widgetAction);
+                editor.putInt("WidgetSorting" + this.widgetId, this.sortOrder);
+                editor.putInt("RecentCount" + this.widgetId, this.recentCount);
+                editor.putInt("RecentKind" + this.widgetId, this.recentKind);
+                editor.putInt("WidgetPreset" + this.widgetId, this.presetId);
+                editor.putInt("TextColor" + this.widgetId, this.textColor);
+                editor.putInt("ItemColor" + this.widgetId, this.itemColor);
+                editor.putInt("ItemHeight" + this.widgetId, this.itemHeight);
+                editor.putInt("BgBottomColor" + this.widgetId, this.bgBottomColor);
+                editor.putInt("BgTopColor" + this.widgetId, this.bgTopColor);
+                editor.putInt("BgMiddleColor" + this.widgetId, this.bgMiddleColor);
+                editor.putInt("TextSizeAddon" + this.widgetId, this.textSizeAddon);
+                editor.putString("GroupID" + this.widgetId, this.groupId);
                 // ImageShape and the boolean flags below are shared keys, so saving one widget
                 // changes them for all widgets.
                 editor.putInt("ImageShape", this.imageShape);
@@ -243,9 +240,9 @@ public class WidgetSettings {
                 editor.putBoolean("ShowWarning", this.showWarning);
                 editor.putBoolean("ShowTutorial", this.showTutorial);
                 editor.putBoolean("DisableAd", this.disableAd);
-                editor.putInt("WidgetColor" + String.valueOf(this.widgetId), this.widgetColor);
+                editor.putInt("WidgetColor" + this.widgetId, this.widgetColor);
                 // Marks this id as configured; loadSettings returns this flag.
-                editor.putBoolean("WidgetPresent" + String.valueOf(this.widgetId), true);
+                editor.putBoolean("WidgetPresent" + this.widgetId, true);
                 editor.commit();
             }
         }
