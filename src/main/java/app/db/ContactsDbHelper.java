@@ -18,11 +18,11 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 	 * Creates the table only if it is absent, so repeated calls do nothing. The name is placed
 	 * into the SQL as given, so it must be a valid identifier.
 	 */
-	public static void createTable(SQLiteDatabase db, String wight_table) {
+	public static void createTable(SQLiteDatabase db, String tableName) {
 		String columns = "(_id integer primary key autoincrement,"
 				+ "ContactID text,"
 				+ "PreferredPhone text);";
-		String CREATE_TABLE = "create table if not exists " + wight_table + " " + columns;
+		String CREATE_TABLE = "create table if not exists " + tableName + " " + columns;
 		try {
 			db.execSQL(CREATE_TABLE);
 		} catch (SQLException e) {
@@ -40,6 +40,6 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 }

@@ -66,7 +66,7 @@ public abstract class BaseWidgetFactory implements RemoteViewsService.RemoteView
      */
     void renderBackground(Drawable d, float height) {
         int orientation = context.getResources().getConfiguration().orientation;
-        boolean isPortrat = (orientation == Configuration.ORIENTATION_PORTRAIT);
+        boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 
         AppWidgetProviderInfo appInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId);
 
@@ -89,7 +89,7 @@ public abstract class BaseWidgetFactory implements RemoteViewsService.RemoteView
 
         float density = context.getResources().getDisplayMetrics().density;
         // Portrait uses the minimum width and landscape the maximum.
-        int width = isPortrat ? minW - 4 : maxW - 4;
+        int width = isPortrait ? minW - 4 : maxW - 4;
 
         Bitmap b = Bitmap.createBitmap((int)(width*density), (int)(height*density), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -102,7 +102,7 @@ public abstract class BaseWidgetFactory implements RemoteViewsService.RemoteView
 
     Bitmap background;
 
-    abstract void applyTextSize(RemoteViews view,int multipllier);
+    abstract void applyTextSize(RemoteViews view,int sizeAddon);
 
     abstract void applyImage(RemoteViews view,Bitmap bitmap,String uri);
 

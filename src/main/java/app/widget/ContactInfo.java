@@ -32,9 +32,9 @@ public class ContactInfo {
      * Not range-checked. getPhoneNumber uses the index only when there are two or more numbers,
      * and it throws there if the index is out of range.
      */
-    public void setPreferredIndex(int prefered) {
-        Log.i("Contact", "setted prefered is " + prefered);
-        this.preferredIndex = prefered;
+    public void setPreferredIndex(int preferred) {
+        Log.i("Contact", "setted prefered is " + preferred);
+        this.preferredIndex = preferred;
     }
 
     public void setName(String name) {
@@ -46,7 +46,6 @@ public class ContactInfo {
      * argument throws.
      */
     public void setPhoneNumbers(ArrayList<String> phones){
-        phoneNumbers = null;
         phoneNumbers = new ArrayList<>();
         for (String phone:phones) {
             phoneNumbers.add(new String(phone));

@@ -25,11 +25,11 @@ public class ListWidgetFactory extends BaseWidgetFactory {
     }
 
     @Override
-    void applyTextSize(RemoteViews view,int multipllier){
+    void applyTextSize(RemoteViews view,int sizeAddon){
         // Name uses 15 plus the addon; number and status text use 12 plus the addon.
-        view.setFloat(R.id.tvItemName, "setTextSize", multipllier + 15);
-        view.setFloat(R.id.tvItemTel, "setTextSize", multipllier + 12);
-        view.setFloat(R.id.item_last_call_status_text, "setTextSize", multipllier + 12);
+        view.setFloat(R.id.tvItemName, "setTextSize", sizeAddon + 15);
+        view.setFloat(R.id.tvItemTel, "setTextSize", sizeAddon + 12);
+        view.setFloat(R.id.item_last_call_status_text, "setTextSize", sizeAddon + 12);
     }
 
     /**
@@ -67,28 +67,28 @@ public class ListWidgetFactory extends BaseWidgetFactory {
         // Layers stack bottom to top: flat colour, then translucent black fading upward from the
         // bottom edge and downward from the top edge. The 0.1 centre keeps the shading near the
         // edges.
-        GradientDrawable g3 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        GradientDrawable topShade = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{0x1f000000,0x00ffffff,0x00ffffff});
-        g3.setGradientCenter(0.5f, 0.1f);
-        g3.setCornerRadius(3 * context.getResources().getDisplayMetrics().density);
+        topShade.setGradientCenter(0.5f, 0.1f);
+        topShade.setCornerRadius(3 * context.getResources().getDisplayMetrics().density);
 
 
-        GradientDrawable g2 = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
+        GradientDrawable bottomShade = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{0x1f000000,0x00ffffff,0x00ffffff});
-        g2.setGradientCenter(0.5f, 0.1f);
-        g2.setCornerRadius(3 * context.getResources().getDisplayMetrics().density);
+        bottomShade.setGradientCenter(0.5f, 0.1f);
+        bottomShade.setCornerRadius(3 * context.getResources().getDisplayMetrics().density);
 
-        GradientDrawable g = new GradientDrawable();
-        g.setShape(GradientDrawable.RECTANGLE);
-        g.setColor(conf.itemColor);
-        g.setCornerRadius(3 * context.getResources().getDisplayMetrics().density);
+        GradientDrawable base = new GradientDrawable();
+        base.setShape(GradientDrawable.RECTANGLE);
+        base.setColor(conf.itemColor);
+        base.setCornerRadius(3 * context.getResources().getDisplayMetrics().density);
 
-        Drawable a[] = new Drawable[3];
-        a[0] = g;
-        a[1] = g2;
-        a[2] = g3;
+        Drawable layers[] = new Drawable[3];
+        layers[0] = base;
+        layers[1] = bottomShade;
+        layers[2] = topShade;
 
-        LayerDrawable d = new LayerDrawable(a);
+        LayerDrawable d = new LayerDrawable(layers);
 
         // An itemHeight of 0 means 60dp, which stays under the 70dp threshold and so uses the
         // small image.

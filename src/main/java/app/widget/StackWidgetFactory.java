@@ -24,16 +24,16 @@ public class StackWidgetFactory extends BaseWidgetFactory {
     }
 
     @Override
-    void applyTextSize(RemoteViews view,int multipllier){
+    void applyTextSize(RemoteViews view,int sizeAddon){
         // Name and number use 18 plus the addon. The status text uses 16 plus the addon, capped at
         // 20: an addon of 2 gives 18, and 7 gives 20.
-        view.setFloat(R.id.tvItemName, "setTextSize", multipllier + 18);
-        view.setFloat(R.id.tvItemTel, "setTextSize", multipllier + 18);
+        view.setFloat(R.id.tvItemName, "setTextSize", sizeAddon + 18);
+        view.setFloat(R.id.tvItemTel, "setTextSize", sizeAddon + 18);
 
         float size = 20;
 
-        if (multipllier < 5) {
-            size = multipllier + 16;
+        if (sizeAddon < 5) {
+            size = sizeAddon + 16;
         }
 
         view.setFloat(R.id.item_last_call_status_text, "setTextSize",size);
