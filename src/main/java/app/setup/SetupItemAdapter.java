@@ -72,7 +72,6 @@ public class SetupItemAdapter extends BaseAdapter {
 
 	public void setState(WidgetSettings state){
 		this.state = state;
-		int color = this.state.widgetColor;
 	}
 
 	@Override
@@ -99,8 +98,8 @@ public class SetupItemAdapter extends BaseAdapter {
 
 		Contact item = getEntry(position);
 
-		TextView name = (TextView) convertView.findViewById(R.id.setup_item_name);
-		Spinner phoneSpinner = (Spinner) convertView.findViewById(R.id.setup_item_tel_spinner);
+		TextView name = convertView.findViewById(R.id.setup_item_name);
+		Spinner phoneSpinner = convertView.findViewById(R.id.setup_item_tel_spinner);
 
 		// preset 1: prefer the name, then the display name, then "unknown"
 		if (state.presetId == 1) {
@@ -160,7 +159,7 @@ public class SetupItemAdapter extends BaseAdapter {
 
 			((TextView)convertView.findViewById(R.id.item_last_call_status_text)).setText(DateFormatter.formatDate(context, time));
 			convertView.findViewById(R.id.item_last_call_status_layout).setVisibility(View.VISIBLE);
-			ImageView statusImage = (ImageView)convertView.findViewById(R.id.item_last_call_status_image);
+			ImageView statusImage = convertView.findViewById(R.id.item_last_call_status_image);
 
 			switch (lastCall.getValue()) {
 				case INCOMING: {
@@ -201,15 +200,15 @@ public class SetupItemAdapter extends BaseAdapter {
 
 		Bitmap bitmap = IconCache.getInstance(context).getBitmap(item.getPhotoUri());
 		if (bitmap != null){
-			((ImageView)convertView.findViewById(R.id.setup_item_image)).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.setup_item_image).setVisibility(View.VISIBLE);
 			((ImageView)convertView.findViewById(R.id.setup_item_image)).setImageBitmap(bitmap);
 		}else{
-			((ImageView)convertView.findViewById(R.id.setup_item_image)).setVisibility(View.GONE);
+			convertView.findViewById(R.id.setup_item_image).setVisibility(View.GONE);
 		}
 
 		phoneSpinner.setTag(position);
 
-		CheckBox checkBoxSelect = ((CheckBox)convertView.findViewById(R.id.setup_item_check));
+		CheckBox checkBoxSelect = convertView.findViewById(R.id.setup_item_check);
 		if (state.presetId == 0) {
 			checkBoxSelect.setVisibility(View.VISIBLE);
 			// The tag is set before the listener and setChecked, so on a recycled row the callback

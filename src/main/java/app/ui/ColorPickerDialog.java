@@ -2,12 +2,12 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.TextView;
 
 import net.mivira.android.contacts.R;
 
@@ -19,7 +19,7 @@ import top.defaults.colorpicker.ColorPickerView;
  * closes the dialog.
  */
 public class ColorPickerDialog extends Dialog implements View.OnClickListener {
-	private int selectedColor = 0XFFFF00FF;
+	private int selectedColor = Color.MAGENTA;
 	private boolean enabledBrightness;
 	private boolean enabledAlpha;
 	private boolean onlyUpdateOnTouchUp;
@@ -66,13 +66,13 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 			window.setDimAmount(0.5f);
 			window.setGravity(Gravity.CENTER);
 		}
-		final ColorPickerView pickerView = (ColorPickerView) findViewById(R.id.colorPickerView);
+		final ColorPickerView pickerView = findViewById(R.id.colorPickerView);
 		pickerView.setInitialColor(selectedColor);
 		pickerView.setEnabledBrightness(enabledBrightness);
 		pickerView.setEnabledAlpha(enabledAlpha);
 		pickerView.setOnlyUpdateOnTouchEventUp(onlyUpdateOnTouchUp);
-		((TextView)findViewById(R.id.cancel)).setOnClickListener(this);
-		((TextView)findViewById(R.id.ok)).setOnClickListener(this);
+		findViewById(R.id.cancel).setOnClickListener(this);
+		findViewById(R.id.ok).setOnClickListener(this);
 		final View colorIndicator = findViewById(R.id.colorIndicator);
 		// Starts the indicator at the initial color, because the observer below updates it only on
 		// later changes.

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 
 import net.mivira.android.contacts.R;
 
@@ -39,8 +38,8 @@ public class LimitDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_limit);
-		((Button)findViewById(R.id.limit_back_btn)).setOnClickListener(this);
-		((Button)findViewById(R.id.limit_get_pro_btn)).setOnClickListener(this);
+		findViewById(R.id.limit_back_btn).setOnClickListener(this);
+		findViewById(R.id.limit_get_pro_btn).setOnClickListener(this);
 	}
 
 	public interface LimitDialogListener{

@@ -65,20 +65,20 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_settings);
-		disableAdButton = ((Button) findViewById(R.id.settings_disable_ad_btn));
+		disableAdButton = findViewById(R.id.settings_disable_ad_btn);
 		// This visibility is only a starting state; the purchase loop below may make the button
 		// visible again.
 		if (settings.disableAd) {
 			disableAdButton.setVisibility(View.GONE);
 		}
 		disableAdButton.setOnClickListener(this);
-		disableLimitButton = ((Button) findViewById(R.id.settings_disable_limit_btn));
+		disableLimitButton = findViewById(R.id.settings_disable_limit_btn);
 		if (settings.removeLimit) {
 			disableLimitButton.setVisibility(View.GONE);
 		}
 		disableLimitButton.setOnClickListener(this);
-		((Button) findViewById(R.id.settings_rate_us_btn)).setOnClickListener(this);
-		((Button) findViewById(R.id.settings_back_btn)).setOnClickListener(this);
+		findViewById(R.id.settings_rate_us_btn).setOnClickListener(this);
+		findViewById(R.id.settings_back_btn).setOnClickListener(this);
 		// The owning activity must be a BaseActivity, or this cast throws ClassCastException. A
 		// null or empty list leaves both buttons as set above.
 		List<h> list = ((BaseActivity) activity).getPurchasedItems();

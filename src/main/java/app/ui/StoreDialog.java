@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import net.mivira.android.contacts.R;
 
@@ -31,14 +29,14 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
 		openStoreUrl("amzn://apps/android?p=", "http://www.amazon.com/gp/mas/dl/android?p=", context, packageName);
 	}
 
-	public static void openStoreUrl(String httpsOpenIn, String httpOpenIn, Context context, String packageName) {
+	public static void openStoreUrl(String appUrl, String webUrl, Context context, String packageName) {
 		try {
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(httpsOpenIn + packageName));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl + packageName));
 			// NEW_TASK allows a context that is not an activity to start the intent.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		} catch (ActivityNotFoundException anfe) {
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(httpOpenIn + packageName));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl + packageName));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		}
@@ -72,8 +70,8 @@ public class StoreDialog extends Dialog implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_store);
 
-		((TextView)findViewById(R.id.store1_btn)).setOnClickListener(this);
-		((TextView)findViewById(R.id.store2_btn)).setOnClickListener(this);
-		((Button)findViewById(R.id.cancel_btn)).setOnClickListener(this);
+		findViewById(R.id.store1_btn).setOnClickListener(this);
+		findViewById(R.id.store2_btn).setOnClickListener(this);
+		findViewById(R.id.cancel_btn).setOnClickListener(this);
 	}
 }

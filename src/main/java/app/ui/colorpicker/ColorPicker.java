@@ -1,6 +1,7 @@
 package app.ui.colorpicker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import app.ui.ColorPickerDialog;
@@ -37,10 +38,10 @@ public class ColorPicker {
 	public static class Builder {
 		private Context context;
 		/**
-		 * Default is opaque magenta in ARGB order; brightness and alpha sliders start enabled and
-		 * updates are not limited to touch-up.
+		 * Default is opaque magenta; brightness and alpha sliders start enabled and updates are not
+		 * limited to touch-up.
 		 */
-		private int initialColor = 0xFFFF00FF;
+		private int initialColor = Color.MAGENTA;
 		private boolean enabledBrightness = true;
 		private boolean enabledAlpha = true;
 		private boolean onlyUpdateOnTouchUp = false;
