@@ -36,6 +36,7 @@ import androidx.core.content.ContextCompat;
 
 import app.db.ContactsDbHelper;
 import app.loader.ContactsLoadTask;
+import app.loader.ContactsLoader;
 import app.loader2.IconCache;
 import app.prefs.WidgetSettings;
 import app.setup.SetupItemAdapter;
@@ -184,7 +185,7 @@ public class SetupActivity extends BaseActivity
 
         @Override
         protected ArrayList<LabeledValue> doInBackground(Void... params) {
-            return app.loader.ContactsLoader.loadGroups(activity);
+            return ContactsLoader.loadGroups(activity);
         }
 
         @Override
@@ -226,8 +227,9 @@ public class SetupActivity extends BaseActivity
         adPreferences.groupId = presets.get(adPreferences.presetId).value;
         sortingSpinner.setEnabled(true);
         nameLabel.setText(presets.get(adPreferences.presetId).label);
-        // Listeners are detached before a reload and reattached in ContactsLoader.showResults, so
-        // selections made or restored while a load runs cannot start a second overlapping load.
+        // Listeners are detached before a reload and reattached in
+        // SetupContactsLoadTask.showResults, so selections made or restored while a load runs
+        // cannot start a second overlapping load.
         sortingSpinner.setOnItemSelectedListener(null);
         recentCountSpinner.setOnItemSelectedListener(null);
         recentKindSpinner.setOnItemSelectedListener(null);
@@ -257,17 +259,17 @@ public class SetupActivity extends BaseActivity
     }
 
     void applyItemBackground(int color) {
-        GradientDrawable background1 = new GradientDrawable(
+        GradientDrawable topShade = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{0x2F000000, 0x00FFFFFF, 0x00FFFFFF});
-        background1.setGradientCenter(0.5f, 0.2f);
-        background1.setCornerRadius(3.0f * getResources().getDisplayMetrics().density);
+        topShade.setGradientCenter(0.5f, 0.2f);
+        topShade.setCornerRadius(3.0f * getResources().getDisplayMetrics().density);
 
-        GradientDrawable background2 = new GradientDrawable(
+        GradientDrawable bottomShade = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{0x2F000000, 0x00FFFFFF, 0x00FFFFFF});
-        background2.setGradientCenter(0.5f, 0.2f);
-        background2.setCornerRadius(3.0f * getResources().getDisplayMetrics().density);
+        bottomShade.setGradientCenter(0.5f, 0.2f);
+        bottomShade.setCornerRadius(3.0f * getResources().getDisplayMetrics().density);
 
         GradientDrawable baseColor = new GradientDrawable();
         baseColor.setShape(GradientDrawable.RECTANGLE);
@@ -277,7 +279,7 @@ public class SetupActivity extends BaseActivity
         // The layers are stacked bottom to top: the solid item color, then a 0x2F black fade from
         // the bottom and another from the top, each centered at 0.2 so the shading stays near the
         // edges.
-        LayerDrawable mainBg = new LayerDrawable(new GradientDrawable[]{baseColor, background2, background1});
+        LayerDrawable mainBg = new LayerDrawable(new GradientDrawable[]{baseColor, bottomShade, topShade});
 
         // The same drawable is shared by both preview items, so they always look identical.
         findViewById(R.id.whole_item1).setBackgroundDrawable(mainBg);
@@ -360,7 +362,7 @@ public class SetupActivity extends BaseActivity
         // Otherwise the list keeps its current contents.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             // currentLoader keeps only the newest loader.
-            currentLoader = new ContactsLoader(this, widgetId, adPreferences);
+            currentLoader = new SetupContactsLoadTask(this, widgetId, adPreferences);
             currentLoader.execute();
         }
     }
@@ -372,10 +374,10 @@ public class SetupActivity extends BaseActivity
     }
 
     @Override
-    protected void setAdsLoading(boolean flag) {
+    protected void setAdsLoading(boolean loading) {
         // This is the same progress view the loaders use, so ad loading and contact loading share
         // one indicator.
-        progressView.setVisibility((flag) ? View.VISIBLE : View.GONE);
+        progressView.setVisibility((loading) ? View.VISIBLE : View.GONE);
     }
 
 
@@ -407,8 +409,8 @@ public class SetupActivity extends BaseActivity
     /**
      * Shows loading state and copies the loaded contacts into the activity when they arrive.
      */
-    private static class ContactsLoader extends ContactsLoadTask {
-        ContactsLoader(SetupActivity activity, int widgetId, WidgetSettings settings) {
+    private static class SetupContactsLoadTask extends ContactsLoadTask {
+        SetupContactsLoadTask(SetupActivity activity, int widgetId, WidgetSettings settings) {
             super(activity, widgetId, settings);
         }
 
@@ -539,13 +541,13 @@ public class SetupActivity extends BaseActivity
                     ContentValues values;
                     Cursor c = db.query(tableName, null, null, null, null, null, null);
 
-                    for (ContactInfo pa : selectedContacts) {
+                    for (ContactInfo contact : selectedContacts) {
                         values = new ContentValues();
-                        values.put("ContactID", pa.getId());
-                        values.put("PreferredPhone", pa.getPhoneNumber());
+                        values.put("ContactID", contact.getId());
+                        values.put("PreferredPhone", contact.getPhoneNumber());
 
-                        if (pa.isAutoSelect()) {
-                            Log.i("SetupActivity", "id - " + pa.getId() + ", position - " + pa.getPreferredIndex() + ", phone - " + pa.getPhoneNumber());
+                        if (contact.isAutoSelect()) {
+                            Log.i("SetupActivity", "id - " + contact.getId() + ", position - " + contact.getPreferredIndex() + ", phone - " + contact.getPhoneNumber());
                             db.insert(tableName, null, values);
                         }
                     }
@@ -616,12 +618,12 @@ public class SetupActivity extends BaseActivity
 
                 applyBackground();
 
-                adPreferences.textColor = 0xff000000;
+                adPreferences.textColor = Color.BLACK;
 
                 applyTextColor(adPreferences.textColor);
 
                 // The default item color differs between the stack layout and the list layout.
-                adPreferences.itemColor = (isStackView()) ? 0xffffffff : 0x3fffffff;
+                adPreferences.itemColor = (isStackView()) ? Color.WHITE : 0x3fffffff;
 
                 applyItemBackground(adPreferences.itemColor);
 
@@ -666,14 +668,14 @@ public class SetupActivity extends BaseActivity
 
         // The preview layout must be inflated before any preview view is looked up.
         // applyImageShape, applyTextColor and the rest depend on it.
-        ViewStub stub = (ViewStub) findViewById(R.id.swappable_layouts_holder);
+        ViewStub stub = findViewById(R.id.swappable_layouts_holder);
         stub.setLayoutResource(getLayoutResId());
         stub.inflate();
 
         requestPermissions();
 
 
-        SplashScreenView splashScreenView = (SplashScreenView) findViewById(R.id.start_splash);
+        SplashScreenView splashScreenView = findViewById(R.id.start_splash);
 
         splashScreenView.setListener(this);
 
@@ -684,11 +686,11 @@ public class SetupActivity extends BaseActivity
             updateAdBanner();
         }
 
-        nameEdit = (EditText) findViewById(R.id.widget_name_edit);
-        nameLabel = (TextView) findViewById(R.id.widget_name_tv);
+        nameEdit = findViewById(R.id.widget_name_edit);
+        nameLabel = findViewById(R.id.widget_name_tv);
 
-        progressView = (LinearLayout) findViewById(R.id.progress);
-        wholeSetup = (LinearLayout) findViewById(R.id.whole_setup);
+        progressView = findViewById(R.id.progress);
+        wholeSetup = findViewById(R.id.whole_setup);
 
         // Settings are created only after widgetId is read, since they are keyed by it.
         adPreferences = new WidgetSettings(this, widgetId);
@@ -701,20 +703,20 @@ public class SetupActivity extends BaseActivity
         tableName = "Table_" + widgetId;
 
 
-        okButton = (TextView) findViewById(R.id.setup_ok_button);
-        colorsButton = (ImageButton) findViewById(R.id.setup_colors_button);
-        dollarButton = (ImageButton) findViewById(R.id.setup_dollar_button);
+        okButton = findViewById(R.id.setup_ok_button);
+        colorsButton = findViewById(R.id.setup_colors_button);
+        dollarButton = findViewById(R.id.setup_dollar_button);
 
-        presetSpinner = (Spinner) findViewById(R.id.main_preset_spinner);
-        actionSpinner = (Spinner) findViewById(R.id.main_action_spinner);
-        sortingSpinner = (Spinner) findViewById(R.id.main_sorting_spinner);
-        recentCountSpinner = (Spinner) findViewById(R.id.main_recent_count_spinner);
-        recentKindSpinner = (Spinner) findViewById(R.id.main_recent_kind_spinner);
+        presetSpinner = findViewById(R.id.main_preset_spinner);
+        actionSpinner = findViewById(R.id.main_action_spinner);
+        sortingSpinner = findViewById(R.id.main_sorting_spinner);
+        recentCountSpinner = findViewById(R.id.main_recent_count_spinner);
+        recentKindSpinner = findViewById(R.id.main_recent_kind_spinner);
 
-        boxedButton = (ImageButton) findViewById(R.id.boxed_image_btn);
-        roundedButton = (ImageButton) findViewById(R.id.rounded_image_btn);
+        boxedButton = findViewById(R.id.boxed_image_btn);
+        roundedButton = findViewById(R.id.rounded_image_btn);
 
-        textSizeBar = (SeekBar) findViewById(R.id.text_size_seekBar);
+        textSizeBar = findViewById(R.id.text_size_seekBar);
 
         adHolder = findViewById(R.id.advertisement_holder);
 
@@ -723,15 +725,15 @@ public class SetupActivity extends BaseActivity
         applyImageShape();
 
 
-        ((TextView) findViewById(R.id.setup_cancel_button)).setOnClickListener(this);
+        findViewById(R.id.setup_cancel_button).setOnClickListener(this);
 
-        ((ImageButton) findViewById(R.id.setup_bg_color1_btn)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.setup_bg_color2_btn)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.setup_text_color_btn)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.setup_item_color_btn)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.setup_reset_all)).setOnClickListener(this);
+        findViewById(R.id.setup_bg_color1_btn).setOnClickListener(this);
+        findViewById(R.id.setup_bg_color2_btn).setOnClickListener(this);
+        findViewById(R.id.setup_text_color_btn).setOnClickListener(this);
+        findViewById(R.id.setup_item_color_btn).setOnClickListener(this);
+        findViewById(R.id.setup_reset_all).setOnClickListener(this);
 
-        ((ImageButton) findViewById(R.id.setup_bg_color3_btn)).setOnClickListener(this);
+        findViewById(R.id.setup_bg_color3_btn).setOnClickListener(this);
 
         okButton.setOnClickListener(this);
         colorsButton.setOnClickListener(this);
@@ -740,7 +742,7 @@ public class SetupActivity extends BaseActivity
         boxedButton.setOnClickListener(this);
         roundedButton.setOnClickListener(this);
 
-        setupList = (ListView) findViewById(R.id.setup_list);
+        setupList = findViewById(R.id.setup_list);
         setupList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         itemAdapter = new SetupItemAdapter(this, this, selectedContacts);
@@ -797,12 +799,12 @@ public class SetupActivity extends BaseActivity
                 ((ImageView) findViewById(R.id.widget_action_img)).setImageResource(R.drawable.call_b);
                 ((ImageView) findViewById(R.id.widget_setup_button)).setImageResource(R.drawable.setup_b);
 
-                adPreferences.textColor = 0xff000000;
+                adPreferences.textColor = Color.BLACK;
             } else {
                 ((ImageView) findViewById(R.id.widget_action_img)).setImageResource(R.drawable.call_w);
                 ((ImageView) findViewById(R.id.widget_setup_button)).setImageResource(R.drawable.setup_w);
 
-                adPreferences.textColor = 0xffffffff;
+                adPreferences.textColor = Color.WHITE;
             }
             applyTextColor(adPreferences.textColor);
 
@@ -829,7 +831,7 @@ public class SetupActivity extends BaseActivity
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapter, View view, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> adapter, View view, int pos, long id) {
         Log.e("SetupActivity", "onItemSelected");
         switch (adapter.getId()) {
             case R.id.main_action_spinner:
@@ -855,7 +857,7 @@ public class SetupActivity extends BaseActivity
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 

@@ -9,10 +9,10 @@ import net.mivira.android.contacts.R;
 public class SetupSVActivity extends SetupActivity {
 
 	@Override
-	void applyItemBackground( int col ) {
+	void applyItemBackground( int color ) {
 		GradientDrawable shape = new GradientDrawable();
 		shape.setShape( GradientDrawable.RECTANGLE );
-		shape.setColor( col );
+		shape.setColor( color );
 		// 3 dp converted to pixels, e.g. a density of 2.0 gives a 6 px radius.
 		shape.setCornerRadius( ( 3 * getResources().getDisplayMetrics().density ) );
 		// The cast truncates, so a density of 1.5 gives a 1 px stroke and a density below 1 gives

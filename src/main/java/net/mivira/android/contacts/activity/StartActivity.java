@@ -1,8 +1,10 @@
 package net.mivira.android.contacts.activity;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.prefs.WidgetSettings;
@@ -24,16 +26,7 @@ public class StartActivity extends BaseActivity implements SplashScreenView.Anim
 
     @Override
     protected void setAdsLoading(final boolean visible) {
-        LinearLayout progressView = this.progressView;
-        int visibility;
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        if (visible) {
-            visibility = 0;
-        }
-        else {
-            visibility = 8;
-        }
-        progressView.setVisibility(visibility);
+        this.progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
 
     }
 
@@ -43,7 +36,7 @@ public class StartActivity extends BaseActivity implements SplashScreenView.Anim
         if (this.holderView != null && this.currentBackground != background) {
             // -1 clears to transparent and is recorded too, so a later resource is applied again.
             if (background == -1) {
-                this.holderView.setBackgroundColor(0);
+                this.holderView.setBackgroundColor(Color.TRANSPARENT);
                 this.currentBackground = background;
             }
             else {
@@ -81,9 +74,9 @@ public class StartActivity extends BaseActivity implements SplashScreenView.Anim
 
     @Override
     public void onPurchaseRequested() {
-        new BaseActivity.BillingSetupTask().execute(new Void[0]);
+        new BaseActivity.BillingSetupTask().execute();
         // Shows the progress view while the billing setup task runs.
-        this.progressView.setVisibility(0);
+        this.progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -106,10 +99,10 @@ public class StartActivity extends BaseActivity implements SplashScreenView.Anim
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_start);
-        this.progressView = (LinearLayout) this.findViewById(R.id.progress);
+        this.progressView = this.findViewById(R.id.progress);
         this.adHolder = this.findViewById(R.id.advertisement_holder);
-        this.holderView = (LinearLayout) this.findViewById(R.id.start_activity_holder);
-        final SplashScreenView view = (SplashScreenView) this.findViewById(R.id.start_splash);
+        this.holderView = this.findViewById(R.id.start_activity_holder);
+        final SplashScreenView view = this.findViewById(R.id.start_splash);
         // The listener is set before startSplash so the splash callbacks reach this activity.
         view.setListener(this);
         // Only on a fresh start; after recreation the fragment manager restores the fragment, so
