@@ -57,8 +57,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		ContactsDbHelper mDbHelper = new ContactsDbHelper(context);
-		SQLiteDatabase db = mDbHelper.getWritableDatabase();
+		ContactsDbHelper dbHelper = new ContactsDbHelper(context);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		for (int id : appWidgetIds) {
 			WidgetSettings.clearWidgetPrefs(context, id);
@@ -69,7 +69,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 				Log.e("MyProvider", "table Table_" + id + " was NOT deleted");
 			}
 		}
-		mDbHelper.close();
+		dbHelper.close();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 			id = intent.getStringExtra("contact_id");
 			appWidgetId = intent.getIntExtra("appWidgetId", 0);
 			Log.i("MyProvider", "Received widget ID is "
-					+ Integer.toString(appWidgetId));
+					+ appWidgetId);
 			if (appWidgetId != 0) {
 				WidgetSettings settings = new WidgetSettings(context,
 						appWidgetId);
@@ -159,13 +159,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
 	}
 
-	private void openContact(final Context mContext, final String contactId) {
+	private void openContact(final Context context, final String contactId) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		final Uri uri = Uri.withAppendedPath(
 				ContactsContract.Contacts.CONTENT_URI, contactId + "");
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setData(uri);
-		mContext.startActivity(i);
+		context.startActivity(i);
 
 	}
 
@@ -192,14 +192,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 		for (int appWidgetId : appWidgetIds) // <--number of provider's
 												// instances
 		{
-			Log.i("MyProvider", "ID is " + Integer.toString(appWidgetId));
+			Log.i("MyProvider", "ID is " + appWidgetId);
 			updateWidget(context, appWidgetManager, appWidgetId);
 		}
 	}
 
 	void updateWidget(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId) {
-		Log.i("MyProvider", "update widget " + Integer.toString(appWidgetId));
+		Log.i("MyProvider", "update widget " + appWidgetId);
 		int layout = getWidgetType() == 0 ? R.layout.widget
 				: R.layout.widget_stack_view;
 		RemoteViews views = new RemoteViews(context.getPackageName(), layout);
@@ -221,26 +221,26 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 	private void scheduleDailyAlarm(Context context) {
 		Intent intent = new Intent(context, CallReactDelayReceiver.class);
 
-		PendingIntent pendintIntent = PendingIntent.getBroadcast(context,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
 				1012, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// to be sure
-		alarmManager.cancel(pendintIntent);
+		alarmManager.cancel(pendingIntent);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 00);
 		calendar.set(Calendar.SECOND, 00);
 		calendar.set(Calendar.MILLISECOND, 00);
-		long mydate = calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
+		long alarmTime = calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, mydate,
-					pendintIntent);
+			alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime,
+					pendingIntent);
 		} else {
-			alarmManager.set(AlarmManager.RTC_WAKEUP, mydate, pendintIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 		}
 
 	}
@@ -313,19 +313,19 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 			}
 
 			// update background color (set transparency)
-			int opaque_color = context.getResources().getIntArray(
+			int bgColor = context.getResources().getIntArray(
 					R.array.colors_int)[settings.widgetColor]
 					+ 0x7F000000;
-			settings.bgTopColor = opaque_color;
-			settings.bgBottomColor = opaque_color;
-			settings.bgMiddleColor = opaque_color;
+			settings.bgTopColor = bgColor;
+			settings.bgBottomColor = bgColor;
+			settings.bgMiddleColor = bgColor;
 		} else // MANUAL
 		{
 			// calculate luminance
-			double y = (0.299 * Color.red(settings.textColor) + 0.587
+			double luminance = (0.299 * Color.red(settings.textColor) + 0.587
 					* Color.green(settings.textColor) + 0.114
 					* Color.blue(settings.textColor));
-			if (y < 150) {
+			if (luminance < 150) {
 				if (settings.widgetAction == 0) {
 					views.setImageViewResource(R.id.widget_action_img,
 							R.drawable.call_b);
@@ -399,8 +399,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 																					// px
 
 		// Determines orientation
-		boolean isPortrait = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? true
-				: false;
+		boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
 		// Separate layout parameters for building bitmap
 		int minWidth = 111;
@@ -418,32 +417,32 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 		// Check if options bundle has layout parameters
 		if (options != null && options.getInt("appWidgetMinWidth") > 0) {
 			// Get min width and height.
-			minWidth = (int) options.getInt("appWidgetMinWidth");
+			minWidth = options.getInt("appWidgetMinWidth");
 			// Get max width and height.
-			maxWidth = (int) options.getInt("appWidgetMaxWidth");
+			maxWidth = options.getInt("appWidgetMaxWidth");
 			// Get min width and height.
-			minHeight = (int) options.getInt("appWidgetMinHeight");
+			minHeight = options.getInt("appWidgetMinHeight");
 			// Get max width and height.
-			maxHeight = (int) options.getInt("appWidgetMaxHeight");
+			maxHeight = options.getInt("appWidgetMaxHeight");
 		} else if (info != null) {
-			minWidth = (int) info.minWidth;
-			maxWidth = (int) info.minWidth;
-			minHeight = (int) info.minHeight;
-			maxHeight = (int) info.minHeight;
+			minWidth = info.minWidth;
+			maxWidth = info.minWidth;
+			minHeight = info.minHeight;
+			maxHeight = info.minHeight;
 		}
 
 		// Prepare bitmap
 		int w = isPortrait ? minWidth : maxWidth;
 		int h = isPortrait ? maxHeight : minHeight;
 		float density = context.getResources().getDisplayMetrics().density;
-		Bitmap myBitmap = Bitmap.createBitmap((int) (w * density), (int) (h * density),
+		Bitmap background = Bitmap.createBitmap((int) (w * density), (int) (h * density),
 				Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(myBitmap);
+		Canvas canvas = new Canvas(background);
 		gd.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		gd.draw(canvas);
 
 		// SET BACKGROUND BITMAP
-		views.setBitmap(R.id.widget_background, "setImageBitmap", myBitmap);
+		views.setBitmap(R.id.widget_background, "setImageBitmap", background);
 
 		// SETUP BUTTON
 		Intent configIntent = new Intent(
@@ -455,24 +454,24 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 				String.valueOf(appWidgetId));
 		configIntent.setData(uri);
 		// PendingIntent for launching activity
-		PendingIntent btIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent setupIntent = PendingIntent.getActivity(context, 0,
 				configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Set onClickIntent
-		views.setOnClickPendingIntent(R.id.widget_setup_button, btIntent);
+		views.setOnClickPendingIntent(R.id.widget_setup_button, setupIntent);
 
-		actionMode = Integer.valueOf(settings.widgetAction);
+		actionMode = settings.widgetAction;
 
-		Intent clickIntent = new Intent(
+		Intent updateIntent = new Intent(
 				context,
 				getWidgetType() == 0 ? MyProvider.class
 						: StackViewProvider.class);
-		clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
-		clickIntent.setData(uri);
-		PendingIntent pIntent = PendingIntent
-				.getBroadcast(context, appWidgetId, clickIntent, 0);
+		updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
+		updateIntent.setData(uri);
+		PendingIntent refreshIntent = PendingIntent
+				.getBroadcast(context, appWidgetId, updateIntent, 0);
 		// Set onClickIntent
-		views.setOnClickPendingIntent(R.id.widget_action_img, pIntent);
+		views.setOnClickPendingIntent(R.id.widget_action_img, refreshIntent);
 
 	}
 
