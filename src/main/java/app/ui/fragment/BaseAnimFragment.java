@@ -65,7 +65,7 @@ public abstract class BaseAnimFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DisplayMetrics metrics = new DisplayMetrics();
-		(getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The width follows the current rotation. For example, a 1080×1920 screen in portrait gets
 		// the 1080 set, and in landscape it gets the 2000 set.
 		screenWidth = metrics.widthPixels;

@@ -1,6 +1,7 @@
 package app.ui.fragment;
 
 import android.app.FragmentTransaction;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -184,18 +185,18 @@ public class TutorialFragment extends BaseAnimFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_tutorial, container, false);
-		Button okButton = (Button) v.findViewById(R.id.tutorial_ok_btn);
+		Button okButton = v.findViewById(R.id.tutorial_ok_btn);
 		okButton.setOnClickListener(this);
-		TextView tv = (TextView) v.findViewById(R.id.fragment_tutorial_text);
+		TextView tv = v.findViewById(R.id.fragment_tutorial_text);
 		tv.setText(getString(textRes));
 		// Step 0 uses red text on a translucent white band. Other steps pass 0XFFFFFF, whose alpha
 		// byte is zero, so their text background is fully transparent.
 		if (step == 0) {
-			tv.setTextColor(0XFFFF0000);
+			tv.setTextColor(Color.RED);
 			tv.setBackgroundColor(0XAFFFFFFF);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
 		} else {
-			tv.setTextColor(0XFFFFFFFF);
+			tv.setTextColor(Color.WHITE);
 			tv.setBackgroundColor(0XFFFFFF);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
 		}
@@ -229,9 +230,9 @@ public class TutorialFragment extends BaseAnimFragment implements View.OnClickLi
 		}
 		// Step 14 ignores backgroundRes and uses a solid dark gray instead.
 		if(step == 14) {
-			((RelativeLayout) v.findViewById(R.id.fragment_tutorial_root)).setBackgroundColor(0XFF2F2F2F);
+			v.findViewById(R.id.fragment_tutorial_root).setBackgroundColor(0XFF2F2F2F);
 		} else {
-			((RelativeLayout) v.findViewById(R.id.fragment_tutorial_root)).setBackgroundResource(backgroundRes);
+			v.findViewById(R.id.fragment_tutorial_root).setBackgroundResource(backgroundRes);
 		}
 		((StartActivity) getActivity()).setHolderBackground(imageRes);
 		return v;

@@ -27,7 +27,7 @@ public class WarningFragment extends BaseAnimFragment implements Button.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_warning, container, false);
-        Button okBtn = (Button) view.findViewById(R.id.warning_ok_btn);
+        Button okBtn = view.findViewById(R.id.warning_ok_btn);
         okBtn.setOnClickListener(this);
         return view;
     }

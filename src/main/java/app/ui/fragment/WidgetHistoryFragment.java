@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -61,7 +60,7 @@ public class WidgetHistoryFragment extends Fragment implements View.OnClickListe
 				View popupView = inflater.inflate(R.layout.popup_create_layout, null);
 				// Focusable, so the popup takes input focus until it is dismissed.
 				final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-				ImageButton addSimpleButton = (ImageButton)popupView.findViewById(R.id.add_simple_button);
+				ImageButton addSimpleButton = popupView.findViewById(R.id.add_simple_button);
 				addSimpleButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -69,7 +68,7 @@ public class WidgetHistoryFragment extends Fragment implements View.OnClickListe
 						// click does nothing.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							AppWidgetManager appWidgetManager = getActivity().getSystemService(AppWidgetManager.class);
-							ComponentName myProvider = new ComponentName(getActivity(), MyProvider.class);
+							ComponentName provider = new ComponentName(getActivity(), MyProvider.class);
 							if (appWidgetManager.isRequestPinAppWidgetSupported()) {
 								Intent pinnedWidgetCallbackIntent = new Intent(getActivity(), MyProvider.class);
 								Bundle extras = new Bundle();
@@ -80,7 +79,7 @@ public class WidgetHistoryFragment extends Fragment implements View.OnClickListe
 								PendingIntent successCallback = PendingIntent.getBroadcast(getActivity(), 0, pinnedWidgetCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								// The launcher asks the user to confirm. The callback broadcast
 								// reaches the provider only if the widget is actually placed.
-								appWidgetManager.requestPinAppWidget(myProvider, null, successCallback);
+								appWidgetManager.requestPinAppWidget(provider, null, successCallback);
 							}
 							popupWindow.dismiss();
 							// Finishes the activity even when pinning is not supported.
@@ -89,20 +88,20 @@ public class WidgetHistoryFragment extends Fragment implements View.OnClickListe
 					}
 				});
 				// Same flow as above, but it pins the StackViewProvider widget.
-				ImageButton addProButton = (ImageButton)popupView.findViewById(R.id.add_pro_button);
+				ImageButton addProButton = popupView.findViewById(R.id.add_pro_button);
 				addProButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							AppWidgetManager appWidgetManager = getActivity().getSystemService(AppWidgetManager.class);
-							ComponentName myProvider = new ComponentName(getActivity(), StackViewProvider.class);
+							ComponentName provider = new ComponentName(getActivity(), StackViewProvider.class);
 							if (appWidgetManager.isRequestPinAppWidgetSupported()) {
 								Intent pinnedWidgetCallbackIntent = new Intent(getActivity(), StackViewProvider.class);
 								Bundle extras = new Bundle();
 								extras.putString("EXTRA_STRING", "extra");
 								pinnedWidgetCallbackIntent.putExtras(extras);
 								PendingIntent successCallback = PendingIntent.getBroadcast(getActivity(), 0, pinnedWidgetCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-								appWidgetManager.requestPinAppWidget(myProvider, null, successCallback);
+								appWidgetManager.requestPinAppWidget(provider, null, successCallback);
 							}
 							popupWindow.dismiss();
 							getActivity().finish();
@@ -124,10 +123,10 @@ public class WidgetHistoryFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_history, container, false);
-		((ImageButton) v.findViewById(R.id.start_dollar_button)).setOnClickListener(this);
-		((TextView) v.findViewById(R.id.privacy_policy_btn)).setOnClickListener(this);
+		v.findViewById(R.id.start_dollar_button).setOnClickListener(this);
+		v.findViewById(R.id.privacy_policy_btn).setOnClickListener(this);
 		// Kept as the anchor view for the popup.
-		addWidgetButton = (Button) v.findViewById(R.id.add_button);
+		addWidgetButton = v.findViewById(R.id.add_button);
 		addWidgetButton.setOnClickListener(this);
 		// The add button and arrow appear only when the launcher supports pinning. Otherwise the
 		// text points the user to the home screen long-press menu.
@@ -135,16 +134,16 @@ public class WidgetHistoryFragment extends Fragment implements View.OnClickListe
 			AppWidgetManager appWidgetManager = getActivity().getSystemService(AppWidgetManager.class);
 			if (appWidgetManager.isRequestPinAppWidgetSupported()) {
 				addWidgetButton.setVisibility(View.VISIBLE);
-				((ImageView) v.findViewById(R.id.create_arrow)).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.create_arrow).setVisibility(View.VISIBLE);
 				((TextView) v.findViewById(R.id.select_or_create_tv)).setText(R.string.press_to_create_widget);
 			} else {
 				addWidgetButton.setVisibility(View.GONE);
-				((ImageView) v.findViewById(R.id.create_arrow)).setVisibility(View.GONE);
+				v.findViewById(R.id.create_arrow).setVisibility(View.GONE);
 				((TextView) v.findViewById(R.id.select_or_create_tv)).setText(R.string.create_widget_from_home_screen_long_press_menu);
 			}
 		} else {
 			addWidgetButton.setVisibility(View.GONE);
-			((ImageView) v.findViewById(R.id.create_arrow)).setVisibility(View.GONE);
+			v.findViewById(R.id.create_arrow).setVisibility(View.GONE);
 			((TextView) v.findViewById(R.id.select_or_create_tv)).setText(R.string.create_widget_from_home_screen_long_press_menu);
 		}
 		return v;

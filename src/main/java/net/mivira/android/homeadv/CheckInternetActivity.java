@@ -24,7 +24,7 @@ import net.mivira.android.contacts.R;
 public class CheckInternetActivity extends Activity implements OnClickListener, OnDismissListener {
 	
 	private Dialog dialog;
-	private Intent intenta;
+	private Intent launchIntent;
 
 	private boolean isNetworkConnected(){
 	    ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -42,15 +42,15 @@ public class CheckInternetActivity extends Activity implements OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.check_internet);
-		intenta = getIntent();
+		launchIntent = getIntent();
 		
 		if (isNetworkConnected()) {
 			try {
 	            // The market scheme opens the store app; without one, ActivityNotFoundException
 	            // falls through to the web page for the same package id.
-	            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+intenta.getStringExtra("AdvPackage"))));
+	            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+launchIntent.getStringExtra("AdvPackage"))));
 	        } catch (ActivityNotFoundException anfe) {
-	            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+intenta.getStringExtra("AdvPackage"))));
+	            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+launchIntent.getStringExtra("AdvPackage"))));
 	        }
 			finish();
 			
@@ -65,9 +65,9 @@ public class CheckInternetActivity extends Activity implements OnClickListener, 
 			// onDismiss.
 			dialog.setOnDismissListener(this);
 			//call the specific buttons to setOnClickListener
-			Button cancel = (Button) dialog.findViewById(R.id.int_check_cancel);
-			Button settings = (Button) dialog.findViewById(R.id.int_check_settings);
-			Button yesTryAgain = (Button) dialog.findViewById(R.id.try_again);
+			Button cancel = dialog.findViewById(R.id.int_check_cancel);
+			Button settings = dialog.findViewById(R.id.int_check_settings);
+			Button yesTryAgain = dialog.findViewById(R.id.try_again);
 			
 			cancel.setOnClickListener(this);
 			settings.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class CheckInternetActivity extends Activity implements OnClickListener, 
 		// check runs again from onCreate.
 		case R.id.try_again : Intent i = new Intent(this,CheckInternetActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								i.putExtra("AdvPackage", intenta.getStringExtra("AdvPackage"));
+								i.putExtra("AdvPackage", launchIntent.getStringExtra("AdvPackage"));
 								startActivity(i);
 								dialog.dismiss();
 								finish();

@@ -10,7 +10,6 @@ import net.mivira.android.contacts.R;
 
 public class SplashScreenView extends LinearLayout {
 	
-	private SplashScreenView splashView; 
 	private AnimationEndListener listener;
 	private Context context;
 	private Animation slideAnimation;
@@ -35,7 +34,6 @@ public class SplashScreenView extends LinearLayout {
 
         inflate(context, R.layout.view_splash_screen, this);
         this.context = context;
-        this.splashView = this;
         slideAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_left);
         
         slideAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -52,7 +50,7 @@ public class SplashScreenView extends LinearLayout {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				splashView.setVisibility(GONE);
+				setVisibility(GONE);
 				if(listener != null)
 				{
 					listener.onSplashHidden();
@@ -70,8 +68,8 @@ public class SplashScreenView extends LinearLayout {
 			
 			@Override
 			public void run() {
-				splashView.clearAnimation();
-				splashView.startAnimation(slideAnimation);
+				clearAnimation();
+				startAnimation(slideAnimation);
 			}
 		}, 2000);
 
